@@ -1,0 +1,508 @@
+package org.valnolio.divelogfree;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.util.Calendar;
+
+import org.valnolio.divelogfree.Gallery.GalleryGridFrag;
+import org.valnolio.library.AlertEditDialog;
+import org.valnolio.library.AlertNumberDialog;
+import org.valnolio.library.AlertRadioDialog;
+import org.valnolio.library.DateDialogFragment;
+import org.valnolio.library.TimeDialogFragment;
+
+/**
+ * Hosts the general and gallery tabs and passes results from the edit, number, radio, date and
+ * time dialogs to the general tab's LogViewFrag.
+ */
+public class LogTabFrag extends FragmentActivity implements
+TabHost.OnTabChangeListener,
+AlertEditDialog.AlertEditListener,
+AlertRadioDialog.AlertRadioListener,
+AlertNumberDialog.AlertNumberListener,
+LogViewFrag.TimeButtonListener, 
+LogViewFrag.DateButtonListener,
+LogViewFrag.OptUnavailableListener,
+GalleryGridFrag.GridUnavailableListener    
+{
+    
+    /**
+     * These indices follow the order of the addTab calls in setupTabs, because setCurrentTab takes
+     * them as positions.
+     */
+    public final static int GEN_IDX = 0, 
+    			            GALLERY_IDX = 1;  
+ 
+    public final static String DATE_TAG = "DateDlg";
+    public final static String TIME_TAG = "TimeDlg"; 
+ 
+    
+    /**
+     * These fields are static, so they outlive this activity instance and keep the last values
+     * after recreation.
+     */
+    private static int giActivity = 0;
+    private static long glRowId;
+    public static int giCurrTabIdx; 
+    TabHost tHost;
+    public final static String GEN_TAG = "GenTab";
+    public final static String GALLERY_TAG = "GalleryTab";
+    
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) 
+    {
+        super.onCreate(savedInstanceState);
+        
+        // The tab index is reset only on a fresh start. On recreation the static index keeps
+        // whichever tab was last shown.
+        if (savedInstanceState == null) {
+
+        	// set to general tab
+        	giCurrTabIdx = GEN_IDX;
+        }
+ 
+        // If no extras are sent, the activity id and row id from the previous launch stay in
+        // place.
+        Bundle extras = getIntent().getExtras();
+        if(extras !=null)
+        {
+            giActivity = extras.getInt("LogActId", 0);
+            glRowId = extras.getLong("_id", 0);
+        }
+        
+        setContentView(R.layout.logtabfrag);
+ 
+        this.tHost = (TabHost)findViewById(android.R.id.tabhost);
+ 
+        setupTabs();
+         
+        // The listener is attached only after setupTabs. So the first setCurrentTab there does not
+        // call onTabChanged and run updateTab a second time.
+        this.tHost.setOnTabChangedListener(this);
+                 
+    }
+ 
+    private void setupTabs() 
+    {
+    	// A TabHost found by id must have setup() called before any addTab, or adding tabs throws.
+    	this.tHost.setup(); // important!
+ 
+   		this.tHost.addTab(newTab(GEN_TAG, R.string.strGeneralTitle));
+   		this.tHost.addTab(newTab(GALLERY_TAG,R.string.strGallery));
+   		
+   		// This puts the fragment for the restored or default tab into realtabcontent and
+   		// highlights that tab.
+   		updateTab(giCurrTabIdx);
+    }
+ 
+  
+    private TabHost.TabSpec newTab(String tag, int labelId) 
+    {      
+   		View tabindicator = LayoutInflater.from(getApplicationContext()).inflate(
+                R.layout.tab, this.tHost.getTabWidget(), false);
+        ((TextView)tabindicator.findViewById(R.id.text)).setText(labelId);
+
+        TabHost.TabSpec tabSpec = this.tHost.newTabSpec(tag);
+    
+        tabSpec.setIndicator(tabindicator);
+        // Each tab gets only a placeholder view. The visible content is the fragment that
+        // updateTab places in realtabcontent.
+        tabSpec.setContent(new DummyTabContent(getBaseContext()));
+
+        return tabSpec;
+    }
+ 
+    /**
+     * An unknown tag leaves the index unchanged, so updateTab shows the current tab again.
+     */
+    @Override
+    public void onTabChanged(String theTag) 
+    {
+    	
+        // refresh the fragment based on the selected fragment
+    	// unique to each tab      
+        if( GEN_TAG.equals(theTag) ) {
+        	
+    		giCurrTabIdx = GEN_IDX;
+        }
+        else if( GALLERY_TAG.equals(theTag) ) {
+        	
+    		giCurrTabIdx = GALLERY_IDX;
+        }
+      
+        updateTab(giCurrTabIdx);
+    }
+    
+    
+	/**
+	 * Both fragments get the same arguments: LogActId and the row _id.
+	 */
+	private void updateTab(int theTabIdx) {
+		Bundle b = new Bundle();
+		b.putInt("LogActId", giActivity);
+		b.putLong("_id", glRowId);
+        
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		
+        switch( theTabIdx ) {
+
+        case GEN_IDX:
+        	LogViewFrag genFrag = new LogViewFrag();
+        	genFrag.setArguments(b);
+        	// A fragment already attached under this tag is kept, so its unsaved edits survive. In
+        	// that case the new instance is never used.
+        	if (fm.findFragmentByTag(GEN_TAG) == null) {
+        		ft.replace(R.id.realtabcontent, genFrag, GEN_TAG);
+        		giCurrTabIdx = GEN_IDX;
+        	}
+        	break;
+        	
+        case GALLERY_IDX:
+        	GalleryGridFrag gridFrag = new GalleryGridFrag();  
+        	gridFrag.setArguments(b);
+        	if (fm.findFragmentByTag(GALLERY_TAG) == null) {
+        		ft.replace(R.id.realtabcontent, gridFrag, GALLERY_TAG);
+        		giCurrTabIdx = GALLERY_IDX;
+        	}      	        
+        	break;
+
+        }
+        
+        // This commit runs even when nothing was replaced, which is an empty transaction.
+        ft.commit();
+               
+        // highlight the correct tab
+        this.tHost.setCurrentTab(giCurrTabIdx);
+ 	}
+
+
+
+	/**
+	 * Maps each dialog tag, ignoring case, to the field number that LogViewFrag.updateData
+	 * expects. Unknown tags are ignored. If the general tab is not attached, the result is
+	 * dropped.
+	 */
+	@Override
+	public void onAlertEditFinish(String tag, String iStr) {
+ 		
+		FragmentManager fm = getSupportFragmentManager(); 
+	   
+		if( tag.equalsIgnoreCase("Location") ) {	    
+	    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(2, iStr);
+	    	}
+			
+		} else if( tag.equalsIgnoreCase("Site") ) {
+	    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(3, iStr);
+	    	}
+			
+		} else if( tag.equalsIgnoreCase("DiveMaster") ) {
+	    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(6, iStr);
+	    	}
+			
+		} else if( tag.equalsIgnoreCase("Buddy") ) {
+	    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(7, iStr);
+	    	}
+			
+		} else if( tag.equalsIgnoreCase("Weather") ) {
+	    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(32, iStr);
+	    	}
+			
+		} else if( tag.equalsIgnoreCase("Notes") ) {
+	    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(33, iStr);
+	    	}
+			
+		} else if( tag.equalsIgnoreCase("Boat") ) {
+	    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(37, iStr);
+	    	}
+			
+		} else if( tag.equalsIgnoreCase("SafetyStops") ) {
+	    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(21, iStr);
+	    	}
+			
+		} else if( tag.equalsIgnoreCase("Protection") ) {
+	    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(28, iStr);
+	    	}
+		}
+	}
+
+
+	/**
+	 * These are separate ifs, not else-ifs, but the tags differ, so at most one branch runs. The
+	 * field numbers must match LogViewFrag.updateData.
+	 */
+	@Override
+	public void onAlertNumberFinish(String tag, String rtn) {
+		
+		FragmentManager fm = getSupportFragmentManager(); 
+	   
+			if( tag.equalsIgnoreCase("DiveNo") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(0, rtn);
+		    	}
+				
+			} 
+			
+		    if( tag.equalsIgnoreCase("SurfaceTemp") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(29, rtn);
+		    	}
+		    } 
+		    
+		    if( tag.equalsIgnoreCase("WaterTemp") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(30, rtn);
+		    	} 
+		    } 
+		    
+		    if( tag.equalsIgnoreCase("Visibility") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(31, rtn);
+		    	} 
+		    } 
+		    
+		    if( tag.equalsIgnoreCase("MaxDepth") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(19, rtn);
+		    	} 
+		    } 
+		    
+		    if( tag.equalsIgnoreCase("Cylinder") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(23, rtn);
+		    	} 
+		    } 
+		    
+		    if( tag.equalsIgnoreCase("Weight") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(27, rtn);
+		    	} 
+		    } 
+		    
+		    if( tag.equalsIgnoreCase("StartPressure") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(25, rtn);
+		    	} 
+		    } 
+		    
+		    if( tag.equalsIgnoreCase("EndPressure") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(26, rtn);
+		    	} 
+		    } 
+	}
+	
+	
+	
+	/**
+	 * Only id 1 gets a titled dialog with the given date. Any other id shows the plain
+	 * DateDialogFragment created just above.
+	 */
+	@Override
+	public void onDateButtonClicked( Calendar theDate, int id )
+	{
+		DateDialogFragment ddf = new DateDialogFragment();
+		switch( id ) {
+		case 1:
+			ddf = DateDialogFragment.newInstance(this, R.string.strDiveDate, theDate);
+			break;			 	
+		}
+		
+		// The id is captured by the listener and sent back, so LogViewFrag knows which field the
+		// chosen date belongs to.
+		ddf.setDateDialogFragmentListener(new DateDialogFragment.DateDialogFragmentListener() {
+			
+			@Override
+			public void dateDialogFragmentDateSet(Calendar date) {
+				FragmentManager fm = getSupportFragmentManager();
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		            LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
+		            f.updateDate(date, id);
+		    	}
+			}	
+		
+		});
+		
+		ddf.show(this.getSupportFragmentManager(), DATE_TAG);
+
+    }
+
+	/**
+	 * Ids 15, 17 and 18 each get their own title. The final flag is true for 15 and 18 and false
+	 * for 17. Other ids show the plain TimeDialogFragment.
+	 */
+	@Override
+    public void onTimeButtonClicked( Calendar theDate, int id )
+	{
+		TimeDialogFragment tdf = new TimeDialogFragment();
+		switch( id ) {
+		case 15:
+			tdf = TimeDialogFragment.newInstance(this, R.string.strSurfaceTime, theDate, true);
+			break;	 	
+		case 17:
+			tdf = TimeDialogFragment.newInstance(this, R.string.strTimeIn, theDate, false);
+			break;	 
+		case 18:
+			tdf = TimeDialogFragment.newInstance(this, R.string.strDiveTime, theDate, true);
+			break;	
+		}
+		
+		tdf.setTimeDialogFragmentListener(new TimeDialogFragment.TimeDialogFragmentListener() {
+			
+			@Override
+			public void timeDialogFragmentTimeSet(Calendar date) {
+				FragmentManager fm = getSupportFragmentManager();
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		            LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
+		            f.updateTime(date, id);
+		    	}
+			}	
+		
+		});
+		
+		tdf.show(this.getSupportFragmentManager(), TIME_TAG);
+    }
+	
+	
+	/**
+	 * The chosen radio index is passed on as a decimal string. For example, index 2 becomes "2".
+	 */
+	@Override
+	public void onAlertRadioFinish(String tag, int rtn) {
+		FragmentManager fm = getSupportFragmentManager(); 
+	    	
+		    if( tag.equalsIgnoreCase("EntryType") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
+		            f.updateData(8, String.valueOf(rtn));
+		    	} 
+		    } 
+		    
+		    if( tag.equalsIgnoreCase("WaterType") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
+		            f.updateData(9, String.valueOf(rtn));
+		    	} 
+		    } 
+		    
+		    if( tag.equalsIgnoreCase("NightDive") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
+		            f.updateData(10, String.valueOf(rtn));
+		    	} 
+		    }
+
+		    if( tag.equalsIgnoreCase("DriftDive") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
+		            f.updateData(11, String.valueOf(rtn));
+		    	} 
+		    } 
+
+		    if( tag.equalsIgnoreCase("CurrDir") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
+		            f.updateData(12, String.valueOf(rtn));
+		    	} 
+		    } 
+
+		    if( tag.equalsIgnoreCase("Computer") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
+		            f.updateData(13, String.valueOf(rtn));
+		    	} 
+		    } 
+		    
+		    if( tag.equalsIgnoreCase("LastPG") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
+		            f.updateData(14, String.valueOf(rtn));
+		    	} 
+		    }
+		    
+		    if( tag.equalsIgnoreCase("StartPG") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
+		            f.updateData(16, String.valueOf(rtn));
+		    	} 
+		    } 
+
+		    if( tag.equalsIgnoreCase("EndPG") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
+		            f.updateData(20, String.valueOf(rtn));
+		    	} 
+		    } 
+
+		    if( tag.equalsIgnoreCase("CylType") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
+		            f.updateData(22, String.valueOf(rtn));
+		    	} 
+		    } 
+
+		    if( tag.equalsIgnoreCase("Gas") ) {	    
+		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
+		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
+		            f.updateData(24, String.valueOf(rtn));
+		    	} 
+		    }
+	}
+	
+
+	/**
+	 * The dialog cannot be cancelled, so it closes only through Yes or No.
+	 */
+	@Override
+	public void onOptionUnavailable() {	
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.strUnlicensedDialogTitle);
+		builder.setMessage(R.string.strOptionUnavailable);
+		builder.setCancelable(false);
+		builder.setPositiveButton(getResources().getString( R.string.strYes), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				// Start the market/web to purchase full app
+				Intent i = new Intent(Intent.ACTION_VIEW);
+			    // COMPILE_TYPE 1 opens the Amazon store page. Any other value opens the Google
+			    // Play page.
+			    if( DiveLogApp.COMPILE_TYPE==1 ) { // Amazon
+			 	   i.setData(Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=org.valnolio.divelogbook"));	
+			    }
+			    else { // Google
+			       i.setData(Uri.parse("https://play.google.com/store/apps/details?id=org.valnolio.divelogbook"));	
+			    }
+				startActivity(i);
+				dialog.cancel();
+		   	}
+		});
+		builder.setNegativeButton(getResources().getString( R.string.strNo), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.cancel();
+		   	}
+		});
+		
+		AlertDialog alert = builder.create();
+		alert.show();	
+	}
+}
