@@ -327,7 +327,7 @@ public class DiveMap extends FragmentActivity implements LoaderManager.LoaderCal
 	 *	@param sInput - The String to convert in dd.dddddd, dd.mm.ss or dd,mm.mmm format
 	 *	@return Double - if nothing valid found 0.0 is returned
 	 ***/
-	private double convertToGeoPoint(String sInput) {
+	static double convertToGeoPoint(String sInput) {
 		// Accepts three formats, tested in this order. "12.5" gives 12.5. "12.30.36" gives 12 +
 		// (30 + 36/60)/60 = 12.51. "12,30.6" gives 12 + 30.6/60 = 12.51. Any other text, including
 		// empty, gives 0.0.
