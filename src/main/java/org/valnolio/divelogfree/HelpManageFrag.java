@@ -25,7 +25,7 @@ public class HelpManageFrag extends Fragment {
 		// container, so the root's layout params from XML are not applied.
 		View view = inflater.inflate(R.layout.helpmanage, null);
 		TextView tvHelp = (TextView) view.findViewById(R.id.tvHelpClick);
-		final CharSequence text = getString(R.string.strClickHelp);
+		final CharSequence text = getString(R.string.strManageDataHelp);
 		// highlight the parts of the help text enclosed in "##"
 		final CharSequence hidden = StrUtil.setSpanBetweenTokens(text, "##", 
                 new ForegroundColorSpan(getResources().getColor(R.color.dkblue)), new StyleSpan(3));
