@@ -677,6 +677,9 @@ public class AlertNumberDialog extends DialogFragment {
 		if (!gbNegativeAllowed)
 			cbNegative.setVisibility(View.INVISIBLE);
 
+		// The keypad starts on the first digit shown, not on a hidden hundreds or tens field.
+		if (etHun.getVisibility() != View.VISIBLE)
+			gCurrentInputField = (etTen.getVisibility() == View.VISIBLE) ? INP_TENS : INP_UNITS;
 	}
 	
     // Establish the listener
