@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.valnolio.divelogfree.ContentProvider.DbProvider;
+import org.valnolio.divelogfree.Database.DbHelper;
 import org.valnolio.library.FileUtil;
 import org.valnolio.library.Logger;
 import org.valnolio.library.Messages;
@@ -244,7 +245,7 @@ public class ManageDataAct extends FragmentActivity implements View.OnClickListe
         protected String doInBackground(final Void... args) 
         {
             final String dbFullName = "/data/org.valnolio.divelogfree/databases/divelog.db";        	
-            File dbFile = new File(Environment.getDataDirectory(), dbFullName);
+            File dbFile = ctx.getDatabasePath(DbHelper.DB_NAME);
             File exportDir = new File(Environment.getExternalStorageDirectory(), "/data/org.valnolio.divelogfree/backup/");
             String errMsg = null;
 
@@ -321,7 +322,7 @@ public class ManageDataAct extends FragmentActivity implements View.OnClickListe
             	errMsg=getResources().getString(R.string.sUnreadableBackup);
             else
             {
-            	final File dbFile = new File(Environment.getDataDirectory(), dbFullName);
+            	final File dbFile = ctx.getDatabasePath(DbHelper.DB_NAME);
 
             	// remove the current divelog.db if it exists
             	if (dbFile.exists() && !dbFile.delete())
