@@ -45,7 +45,8 @@ public class DbHelper extends SQLiteOpenHelper {
 		HyperTable.onCreate(db);
 	}
 
-	// Each step upgrades one version; the chain stops at a version with no step.
+	// Each step upgrades one version (the shared 11 and 12 step goes to 13); the chain stops at a
+	// version with no step.
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
@@ -100,7 +101,6 @@ public class DbHelper extends SQLiteOpenHelper {
 			    oldVersion++;
 			}
 			if (oldVersion == 6) {
-				CertsTable.onCreate(db);
 				oldVersion++;
 			}
 			// Drops and recreates the four main tables, so all existing rows, logbook entries
@@ -158,7 +158,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			    SettingsTable.onCreate(db);
 				oldVersion++;
 			}
-			// Versions 11 and 12 share one rebuild of Logbook.
+			// Versions 11 and 12 share one rebuild of Logbook, which leaves either at 13.
 			if (oldVersion == 11 || oldVersion == 12)
 			{	
 				// Read before the rename; afterwards Logbook names the new table.
@@ -197,7 +197,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				{
 				    Log.v("Dropping templogbook exception", e.getMessage());
 				}
-	        	oldVersion++;
+	        	oldVersion = 13;
 			}
 	        // Steps 13 and 14 repeat the Logbook rebuild so rows move into whatever schema
 	        // LogbookTable.onCreate now defines.
