@@ -329,7 +329,8 @@ public class DiveMap extends FragmentActivity implements LoaderManager.LoaderCal
 	 ***/
 	static double convertToGeoPoint(String sInput) {
 		// Accepts three formats, tested in this order. "12.5" gives 12.5. "12.30.36" gives 12 +
-		// (30 + 36/60)/60 = 12.51. "12,30.6" gives 12 + 30.6/60 = 12.51. Any other text, including
+		// (30 + 36/60)/60 = 12.51. "12,30.6" gives 12 + 30.6/60 = 12.51. Minutes and seconds take the
+		// sign of the degrees (south, west): "-12.30.36" gives -12.51. Any other text, including
 		// empty, gives 0.0.
 		double dDD;
 		double dMM;
@@ -348,12 +349,12 @@ public class DiveMap extends FragmentActivity implements LoaderManager.LoaderCal
 			dDD = Double.parseDouble(sValue[0].trim());
 			dMM = Double.parseDouble(sValue[1].trim());
 			dSS = Double.parseDouble(sValue[2].trim());
-			dRtn = dDD + ((dMM + (dSS/60.0))/60.0);	
+			dRtn = dDD + Math.copySign((dMM + (dSS/60.0))/60.0, dDD);	
 		} else if (sInput.matches("-?\\d{1,3},\\d{1,2}\\.\\d*-?")) {
 			sValue = sInput.split(",");
 			dDD = Double.parseDouble(sValue[0].trim());
 			dSS = Double.parseDouble(sValue[1].trim());
-			dRtn = dDD + (dSS/60.0);	
+			dRtn = dDD + Math.copySign(dSS/60.0, dDD);	
 		}
 		return dRtn;
 	}
