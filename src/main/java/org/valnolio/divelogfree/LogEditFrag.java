@@ -416,7 +416,7 @@ public class LogEditFrag extends Fragment
 				final String[] projection = {"_id","CumDiveTime","DepthUnit","TempUnit","LastDiveNo","UseComputer","PressureUnit","VolumeUnit","DfltCylType","WeightUnit","DfltCylSize","DfltAirType","DateFormat"};
 		        return new CursorLoader(getActivity(), DbProvider.SETTINGS_CONTENT_URI, projection, null, null, null);
 			case 13: 		
-				final String[] projection2 = {"_id","DiveNo","DiveDate","Location","Site","Latitude","Longitude","DiveMaster","Buddy","Buddysig","SurfaceTemp","WaterTemp","Visibility","Weather","Notes","DivePhoto","Rating","Duration","Boat","EntryType"};
+				final String[] projection2 = {"_id","DiveNo","DiveDate","Location","Site","Latitude","Longitude","DiveMaster","Buddy","Buddysig","SurfaceTemp","WaterTemp","Visibility","Weather","Notes","DivePhoto","Rating","Duration","Boat","EntryType","WaterType","NightDive","DriftDive","CurrDir","Computer","LastPG","SurfaceInt","StartPG","TimeIn","EndPG","MaxDepth","SafetyStops","CylType","Cylinder","StartPressure","EndPressure","Weight","Protection"};
 				final String selection = "_id = "+glRowId;
 		        return new CursorLoader(getActivity(), DbProvider.LOGBOOK_CONTENT_URI, projection2, selection, null, null);
 		}

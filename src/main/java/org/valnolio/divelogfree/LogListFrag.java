@@ -64,7 +64,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>{ //implements LoaderCallbacks<C
       //Declare here, now the onCreateView and onCreate have run
 		String uiBindFrom[] = {"DiveNo", "Location", "DiveDate"};
 	      View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.logheader, null);
-	      setEmptyText(getResources().getString(R.string.strNoDives)); 
+	      setEmptyText(getResources().getString(R.string.strNoLogs)); 
 	      setHasOptionsMenu(true);
         adapter = new LogCursorAdapter(getActivity().getApplicationContext(), R.layout.logrow, null, uiBindFrom,
 	    		 new int[] { R.id.LogDive, R.id.LogLocation, R.id.LogDate } );
@@ -408,8 +408,8 @@ implements LoaderManager.LoaderCallbacks<Cursor>{ //implements LoaderCallbacks<C
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			copyOrEdit (id);
-			// Returning false leaves the long press unconsumed by this listener.
-			return false;
+			// Returning true consumes the long press, so the row's click does not open the view too.
+			return true;
 		}
 	};
 	
