@@ -2032,10 +2032,10 @@ public class LogEditFrag extends Fragment
 	@Override
 	public void onPause() {
 		super.onPause();
-		android.app.LoaderManager loaderManager;
-        loaderManager = getActivity().getLoaderManager();
+		LoaderManager loaderManager;
+        loaderManager = getActivity().getSupportLoaderManager();
 		loaderManager.destroyLoader(13);
-		loaderManager = getActivity().getLoaderManager();
+		loaderManager = getActivity().getSupportLoaderManager();
 		loaderManager.destroyLoader(14);
 		if (handler != null) {
 			handler.onPause();
