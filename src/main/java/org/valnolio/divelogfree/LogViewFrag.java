@@ -181,6 +181,10 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
 	    tvDiveMaster.setOnClickListener(this);
 	    tvBuddy = (TextView) v.findViewById(R.id.lvBuddy);
 	    tvBuddy.setOnClickListener(this);
+	    tvEntryType = (TextView) v.findViewById(R.id.lvEntryType);
+	    tvEntryType.setOnClickListener(this);
+	    tvBoat = (TextView) v.findViewById(R.id.lvBoat);
+	    tvBoat.setOnClickListener(this);
 	    ivBuddySig = (ImageView) v.findViewById(R.id.lvBuddySig);
 	    ivBuddySig.setOnClickListener(this);
 	    tvWaterType = (TextView) v.findViewById(R.id.lvWaterType);
@@ -386,7 +390,8 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
  			if (iDepthUnitIdx < 0 || iDepthUnitIdx > gaDepth.length - 1) {
  				iDepthUnitIdx = 0;
  			}
- 			// The visibility unit label uses the depth unit array.
+ 			// The max depth and visibility unit labels use the depth unit array.
+ 			tvDepthUnit.setText(gaDepth[iDepthUnitIdx]);
  			tvVisUnit.setText(gaDepth[iDepthUnitIdx]);
  			
  			if (gSetCursor.isNull(gSetCursor.getColumnIndex("PressureUnit"))) {
@@ -518,6 +523,9 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
  			if (sBoatName.trim().length() < 1) {
  				sBoatName = getResources().getString(R.string.sUnknown);
  			}		
+ 			tvEntryType.setText(gaEntryType[iEntryIdx]);
+ 			tvBoat.setText(sBoatName);
+ 			toggleFields(ENTRY_TYPE, iEntryIdx);
  			
  			if (gLogCursor.isNull(gLogCursor.getColumnIndex("Duration"))) {
  				sDuration = "";
@@ -563,6 +571,7 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
  			if (tvLat.getText().toString().trim().length() < 1) {
  				tvLat.setText(getResources().getString(R.string.sUnknown));
  			} 
+ 			CheckLatLong();
  			
  			if (gLogCursor.isNull(gLogCursor.getColumnIndex("DiveMaster"))) {
  				tvDiveMaster.setText("");
@@ -1163,7 +1172,7 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
     	    	showNumberDialog("Weight", bundle);
     	    	break;   	    	
     	    case R.id.lvProtection:
-    	    	bundle.putString("DlgTitle", getResources().getString(R.string.strBoatName));
+    	    	bundle.putString("DlgTitle", getResources().getString(R.string.strProtection));
     	    	bundle.putInt("DlgLines", 1);
     	    	bundle.putInt("DlgMaxLen", 50);
     	    	if (tvProtection.getText().toString().compareTo(getResources().getString(R.string.sUnknown)) == 0) {
