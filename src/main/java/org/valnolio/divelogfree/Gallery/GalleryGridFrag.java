@@ -142,7 +142,6 @@ public class GalleryGridFrag extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R.menu.logdetsmenu, menu);//inflate menu items from an XML file
         if (DiveLogApp.COMPILE_TYPE==1)
             inflater.inflate(R.menu.logdetsmenu_amazon, menu);
         else
