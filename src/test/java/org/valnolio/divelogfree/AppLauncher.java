@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.android.providers.contacts.ContactsProvider;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -23,6 +25,8 @@ public class AppLauncher {
 
 	@Test
 	public void start() {
+		// the phone's contacts, a host program; stubs/ holds the stand-in
+		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent next;
 		while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
