@@ -97,7 +97,7 @@ public class EqptListFrag extends ListFragment implements LoaderManager.LoaderCa
     			Intent i= new Intent(getActivity().getApplicationContext(), EqptFragAct.class);
                 i.putExtras(bundle);
                 startActivity(i);	
-                return false;
+                return true;
         	} 
         };
         getListView().setOnItemLongClickListener(listener);
