@@ -227,9 +227,7 @@ public class PersDetsFrag extends Fragment implements View.OnClickListener, View
 	    		imgInsurer.setVisibility(View.INVISIBLE);
 	    	}
 
-	    	// The policy number has no blank check here, so an empty stored value is shown as
-	    	// empty text.
-	    	if(data.isNull(data.getColumnIndex("PolicyNo"))) {
+	    	if(data.isNull(data.getColumnIndex("PolicyNo")) || data.getString(data.getColumnIndex("PolicyNo")).trim().length()<1) {
 	    		tvPolicy.setText(getResources().getString(R.string.sUnknown));
 	    	} else {
 	    		tvPolicy.setText(data.getString(data.getColumnIndex("PolicyNo")));
@@ -237,17 +235,17 @@ public class PersDetsFrag extends Fragment implements View.OnClickListener, View
 	    	
 	    	// These three fields use sNoneKnown as their placeholder, while the name-like fields
 	    	// use sUnknown. onClick compares against the same strings.
-	    	if(data.isNull(data.getColumnIndex("History"))) {
+	    	if(data.isNull(data.getColumnIndex("History")) || data.getString(data.getColumnIndex("History")).trim().length()<1) {
 	    		tvHistory.setText(getResources().getString(R.string.sNoneKnown));
 	    	} else {
 	    		tvHistory.setText(data.getString(data.getColumnIndex("History")));
 	    	}
-	    	if(data.isNull(data.getColumnIndex("Medication"))) {
+	    	if(data.isNull(data.getColumnIndex("Medication")) || data.getString(data.getColumnIndex("Medication")).trim().length()<1) {
 	    		tvMedication.setText(getResources().getString(R.string.sNoneKnown));
 	    	} else {
 	    		tvMedication.setText(data.getString(data.getColumnIndex("Medication")));
 	    	}
-	    	if(data.isNull(data.getColumnIndex("Allergies"))) {
+	    	if(data.isNull(data.getColumnIndex("Allergies")) || data.getString(data.getColumnIndex("Allergies")).trim().length()<1) {
 	    		tvAllergies.setText(getResources().getString(R.string.sNoneKnown));
 	    	} else {
 	    		tvAllergies.setText(data.getString(data.getColumnIndex("Allergies")));
@@ -350,8 +348,6 @@ public class PersDetsFrag extends Fragment implements View.OnClickListener, View
 				bundle.putInt("DlgLines", 1);
 				bundle.putInt("DlgMaxLen", 50);
 				bundle.putBoolean("DlgSelectAll", true);
-				// The policy number is compared with sUnknown, even though onLoadFinished can show
-				// it empty.
 				if(tvPolicy.getText().toString().compareTo(getResources().getString(R.string.sUnknown))==0) {
 					bundle.putString("DlgValue", "");
 				} else {
