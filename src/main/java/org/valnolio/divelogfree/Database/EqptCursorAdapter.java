@@ -38,8 +38,8 @@ public class EqptCursorAdapter extends SimpleCursorAdapter {
 	    TextView tvSerial = ((TextView) view.findViewById(R.id.EqptSerial)); 
 	    TextView tvDate = ((TextView) view.findViewById(R.id.EqptNextService)); 
 	    
-	    // Any flag value other than 1 falls back to date format 2.
-	    final int iDateFmt = (EqptListFrag.giDateFmtFlag == 1) ? 4 : 2;
+	    // A date format setting other than 1 (month first) shows date format 2.
+	    final int iDateFmt = (EqptListFrag.giDateFmt == 1) ? 4 : 2;
 	    
 		if (cursor.isNull(iItemIdx))
 		{
