@@ -30,7 +30,8 @@ public class CertListFrag extends ListFragment implements LoaderManager.LoaderCa
 	public static final String TAG = "CertListFrag";
 
 	/**
-	 * The DateTime code for showing dates: 4 when the DateFormat setting is 1 (US), else 2.
+	 * The DateTime code of a new certificate's date: 2 (DD/MM/YYYY), the form CertDetsFrag shows
+	 * and reads back every certificate date in, whatever the DateFormat setting.
 	 */
 	public static int giDateFmtFlag = 2;
 
@@ -66,12 +67,6 @@ public class CertListFrag extends ListFragment implements LoaderManager.LoaderCa
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-		getLoaderManager().initLoader(21, null, this);
-	}
-
-	@Override
 	public void onListItemClick(ListView listView, View view, int position, long rowId) {
 		super.onListItemClick(listView, view, position, rowId);
 		showCert(CertsFragAct.VIEW_CERT, rowId);
@@ -85,41 +80,27 @@ public class CertListFrag extends ListFragment implements LoaderManager.LoaderCa
 	}
 
 	/**
-	 * Loader 1 reads the certificates by qualification date, loader 21 the date format setting.
+	 * Loader 1 reads the certificates by qualification date.
 	 */
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		if (id == 21) {
-			return new CursorLoader(getActivity(), DbProvider.SETTINGS_CONTENT_URI,
-					new String[] { "_id", "DateFormat" }, null, null, null);
-		}
 		return new CursorLoader(getActivity(), DbProvider.CERTIFICATE_CONTENT_URI,
 				new String[] { "_id", "Organisation", "Level", "QualDate" }, null, null, "QualDate ASC");
 	}
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		if (loader.getId() == 21) {
-			int iDateFmt = 0;
-			if (data != null && data.moveToFirst() && !data.isNull(data.getColumnIndex("DateFormat"))) {
-				iDateFmt = data.getInt(data.getColumnIndex("DateFormat"));
-			}
-			giDateFmtFlag = (iDateFmt == 1) ? 4 : 2;
+		adapter.swapCursor(data);
+		if (isResumed()) {
+			setListShown(true);
 		} else {
-			adapter.swapCursor(data);
-			if (isResumed()) {
-				setListShown(true);
-			} else {
-				setListShownNoAnimation(true);
-			}
+			setListShownNoAnimation(true);
 		}
 	}
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		if (loader.getId() != 21) {
-			adapter.swapCursor(null);
-		}
+		adapter.swapCursor(null);
 	}
 
 	@Override
