@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,13 +54,7 @@ public class LogbookTest {
 	}
 
 	static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			idle();
-			if (done.getAsBoolean()) return;
-			if (System.currentTimeMillis() > end) fail("timed out");
-			SystemClock.sleep(20);
-		}
+		Robo.waitFor(done);
 	}
 
 	/** Gives a load that should not come the time it would take to come. */
@@ -91,7 +84,7 @@ public class LogbookTest {
 	}
 
 	static void key(Dialog d, int id) {
-		d.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Robo.touch(d.findViewById(id));
 		idle();
 	}
 
@@ -336,7 +329,7 @@ public class LogbookTest {
 		assertEquals(v.getString(R.string.strProtection), shadowOf((AlertDialog) dialog(v, "Protection")).getTitle().toString());
 		v.findViewById(R.id.lvWeight).performClick();
 		Dialog pad = dialog(v, "Weight");
-		pad.findViewById(R.id.edtTen).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Robo.touch(pad.findViewById(R.id.edtTen));
 		for (int k : new int[] {R.id.btnNum0Id, R.id.btnNum8Id, R.id.btnSave}) key(pad, k);
 		assertEquals("8", log(v, id, "Weight"));
 		waitText(v, R.id.lvWeight, "8");

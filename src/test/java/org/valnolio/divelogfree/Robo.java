@@ -18,9 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test helpers: follow the screens the app starts, and wait for its loaders. */
 final class Robo {
 
-	/** Lets background loads finish and runs what they post, until done() holds (5 s at most). */
+	/** Lets background loads finish and runs what they post, until done() holds (10 s at most). */
 	static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		shadowOf(Looper.getMainLooper()).idle();
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
