@@ -30,6 +30,7 @@ import com.amazon.device.ads.AdTargetingOptions;
 import com.millennialmedia.android.MMAdView;
 import com.millennialmedia.android.MMSDK;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.valnolio.divelogfree.ContentProvider.DbProvider;
@@ -37,6 +38,7 @@ import org.valnolio.library.AlertNumberDialog;
 import org.valnolio.library.AlertRadioDialog;
 import org.valnolio.library.DateTime;
 import org.valnolio.library.Messages;
+import org.valnolio.library.StrUtil;
 
 /**
  * Edit screen for one logbook entry. The "LogActId" argument sets the mode: 1 starts a blank
@@ -218,9 +220,9 @@ public class LogEditFrag extends Fragment
 			}
 			getActivity().getSupportLoaderManager().initLoader(14, null, this);			
 		}
-		// The logbook row is only loaded for modes that start from an existing entry. Mode 1 is
-		// filled entirely by initAddFields.
-		if ((giActivity == 4) || (giActivity == 2)) {
+		// The logbook row is only loaded for modes that start from an existing entry, and after
+		// the settings (onLoadFinished) unless recreated. Mode 1 is filled entirely by initAddFields.
+		if ((savedInstanceState != null) && ((giActivity == 4) || (giActivity == 2))) {
 			getActivity().getSupportLoaderManager().initLoader(13, null, this);
 		}
 		
@@ -416,7 +418,7 @@ public class LogEditFrag extends Fragment
 				final String[] projection = {"_id","CumDiveTime","DepthUnit","TempUnit","LastDiveNo","UseComputer","PressureUnit","VolumeUnit","DfltCylType","WeightUnit","DfltCylSize","DfltAirType","DateFormat"};
 		        return new CursorLoader(getActivity(), DbProvider.SETTINGS_CONTENT_URI, projection, null, null, null);
 			case 13: 		
-				final String[] projection2 = {"_id","DiveNo","DiveDate","Location","Site","Latitude","Longitude","DiveMaster","Buddy","Buddysig","SurfaceTemp","WaterTemp","Visibility","Weather","Notes","DivePhoto","Rating","Duration","Boat","EntryType","WaterType","NightDive","DriftDive","CurrDir","Computer","LastPG","SurfaceInt","StartPG","TimeIn","EndPG","MaxDepth","SafetyStops","CylType","Cylinder","StartPressure","EndPressure","Weight","Protection"};
+				final String[] projection2 = {"_id","DiveNo","DiveDate","Location","Site","Latitude","Longitude","DiveMaster","Buddy","Buddysig","SurfaceTemp","WaterTemp","Visibility","Weather","Notes","DivePhoto","Rating","Duration","Boat","EntryType","WaterType","NightDive","DriftDive","CurrDir","Computer","LastPG","SurfaceInt","StartPG","TimeIn","EndPG","MaxDepth","SafetyStops","CylType","Cylinder","Gas","StartPressure","EndPressure","Weight","Protection"};
 				final String selection = "_id = "+glRowId;
 		        return new CursorLoader(getActivity(), DbProvider.LOGBOOK_CONTENT_URI, projection2, selection, null, null);
 		}
@@ -430,6 +432,10 @@ public class LogEditFrag extends Fragment
 		case 14:
 			gSetCursor = data;
 			initSettings();
+			// The dive loads after the settings, so its values replace their defaults.
+			if ((giActivity == 4) || (giActivity == 2)) {
+				getActivity().getSupportLoaderManager().initLoader(13, null, this);
+			}
 			break;
 		case 13: 		
 			gLogCursor = data;
@@ -1075,6 +1081,17 @@ public class LogEditFrag extends Fragment
 				}			
 			}
 			tvCylType.setText(gaCylType[iCylTypeIdx]);
+
+			// Gas is stored as its text (UpdateLog) or its index (the view screen); anything else
+			// keeps the settings default.
+			if (!gLogCursor.isNull(gLogCursor.getColumnIndex("Gas"))) {
+				String sGas = gLogCursor.getString(gLogCursor.getColumnIndex("Gas"));
+				int iGasIdx = StrUtil.uNumValid(sGas) ? gLogCursor.getInt(gLogCursor.getColumnIndex("Gas")) : Arrays.asList(gaAirType).indexOf(sGas);
+				if ((iGasIdx >= 0) && (iGasIdx < gaAirType.length)) {
+					iDfltAirIdx = iGasIdx;
+				}
+			}
+			tvGas.setText(gaAirType[iDfltAirIdx]);
 
 			if (gLogCursor.isNull((gLogCursor.getColumnIndex("Cylinder")))) {
 					tvCylinder.setText("");

@@ -267,6 +267,8 @@ implements LoaderManager.LoaderCallbacks<Cursor>{ //implements LoaderCallbacks<C
               } else {
               	giNoRecs = 0;
               }
+        	  // The menu was built before the count was known: rebuild it for this count.
+        	  getActivity().supportInvalidateOptionsMenu();
         	  // swapCursor hands the new cursor to the adapter without closing the old one, since
         	  // the loader owns and closes its cursors.
         	  adapter.swapCursor(data);
@@ -322,7 +324,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>{ //implements LoaderCallbacks<C
 	    @Override
 	    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		  // With 14 records the menu is listmenu, and with 15 or more it is helpmenu. Before the
-		  // logbook has loaded, giNoRecs is 0, so this takes the first branch.
+		  // logbook has loaded, giNoRecs is 0; loader 7 rebuilds the menu once it has the count.
 		  if (giNoRecs < 15) { //Display the ad when have less than 15 dive records
 			  		// COMPILE_TYPE 1 selects the Amazon variant of each menu.
 			  		if (DiveLogApp.COMPILE_TYPE == 1) { //Changes for Amazon	
@@ -383,7 +385,8 @@ implements LoaderManager.LoaderCallbacks<Cursor>{ //implements LoaderCallbacks<C
                  
                 j.putExtras(bundle);
                 startActivity(j);  
-                   
+                // Save opens a fresh list, so this one closes, as the Edit path does.
+                getActivity().finish();
             break;
                 
         }

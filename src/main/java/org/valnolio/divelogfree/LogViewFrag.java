@@ -1667,8 +1667,9 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
             }				
 		}
 		// The log loader is dropped before the activity closes, so the deleted row is never
-		// reloaded into this view.
+		// reloaded into this view, and loader 10 so the renumbered rows are not renumbered again.
 		getActivity().getSupportLoaderManager().destroyLoader(8);
+		getActivity().getSupportLoaderManager().destroyLoader(10);
 		getActivity().finish();
 	}
 	

@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -122,6 +123,7 @@ public class LogbookTest {
 		cv.put("Weight", "6");
 		cv.put("EntryType", 1);
 		cv.put("Boat", "Sea Star");
+		cv.put("Gas", "Nitrox36");
 		return Long.parseLong(ctx.getContentResolver().insert(DbProvider.LOGBOOK_CONTENT_URI, cv).getLastPathSegment());
 	}
 
@@ -138,6 +140,15 @@ public class LogbookTest {
 		} finally {
 			c.close();
 		}
+	}
+
+	static ContentValues log(Activity ctx, long id) {
+		Cursor c = ctx.getContentResolver().query(DbProvider.LOGBOOK_CONTENT_URI, null, "_id = " + id, null, null);
+		ContentValues cv = new ContentValues();
+		c.moveToFirst();
+		DatabaseUtils.cursorRowToContentValues(c, cv);
+		c.close();
+		return cv;
 	}
 
 	static String log(Activity ctx, long id, String column) {
@@ -210,6 +221,16 @@ public class LogbookTest {
 		assertEquals(3, lv.getCount());
 		assertEquals("2 Arch 01/08/2013", row(lv, 1));
 		assertEquals("1 Reef 14/07/2013", row(lv, 2));
+
+		// the free version's list offers Add below 15 dives only
+		for (int no = 3; no <= 14; no++) dive(menu, no, "Wreck", "20130802", "00:30");
+		FragmentActivity fourteen = logbook(menu);
+		waitFor(() -> listView(fourteen).getCount() == 15);
+		assertNotNull(shadowOf(fourteen).getOptionsMenu().findItem(R.id.add));
+		dive(menu, 15, "Wreck", "20130803", "00:30");
+		FragmentActivity l = logbook(menu);
+		waitFor(() -> listView(l).getCount() == 16);
+		assertNull(shadowOf(l).getOptionsMenu().findItem(R.id.add));
 	}
 
 	@Test
@@ -219,6 +240,7 @@ public class LogbookTest {
 		settings(menu, "CumDiveTime", "10:30");
 		FragmentActivity list = logbook(menu);
 		shadowOf(list).clickMenuItem(R.id.add);
+		assertTrue(list.isFinishing());
 		Intent i = shadowOf(list).getNextStartedActivity();
 		assertEquals(1, i.getIntExtra("LogActId", -1));
 		FragmentActivity ed = Robolectric.buildActivity(LogFragAct.class, i).setup().get();
@@ -247,6 +269,8 @@ public class LogbookTest {
 		ed.findViewById(R.id.leLastPG).performClick();
 		shadowOf((AlertDialog) dialog(ed, "LastPG")).clickOnItem(3);
 		assertEquals("D", text(ed, R.id.leLastPG));
+		ed.findViewById(R.id.leGas).performClick();
+		shadowOf((AlertDialog) dialog(ed, "Gas")).clickOnItem(1);
 		((TextView) ed.findViewById(R.id.leBuddy)).setText("Ann");
 		((RatingBar) ed.findViewById(R.id.leRating)).setRating(3.5f);
 
@@ -262,12 +286,15 @@ public class LogbookTest {
 		Intent back = shadowOf(ed).getNextStartedActivity();
 		assertEquals(0, back.getIntExtra("LogActId", -1));
 		long id = Long.parseLong(column(ed, DbProvider.LOGBOOK_CONTENT_URI, "_id", null));
-		assertEquals("42 20130714 14:05 00:45 65.09 3000 3 Ann 3.5", log(ed, id, "DiveNo") + " " + log(ed, id, "DiveDate") + " "
+		assertEquals("42 20130714 14:05 00:45 65.09 3000 3 Ann 3.5 Nitrox32", log(ed, id, "DiveNo") + " " + log(ed, id, "DiveDate") + " "
 				+ log(ed, id, "TimeIn") + " " + log(ed, id, "Duration") + " " + log(ed, id, "MaxDepth") + " "
-				+ log(ed, id, "StartPressure") + " " + log(ed, id, "LastPG") + " " + log(ed, id, "Buddy") + " " + log(ed, id, "Rating"));
+				+ log(ed, id, "StartPressure") + " " + log(ed, id, "LastPG") + " " + log(ed, id, "Buddy") + " " + log(ed, id, "Rating")
+				+ " " + log(ed, id, "Gas"));
 		assertEquals("42", setting(ed, "LastDiveNo"));
 		assertEquals("11:15", setting(ed, "CumDiveTime"));
-		assertEquals("42 Blue Hole 14/07/2013", row(listView(Robolectric.buildActivity(LogFragAct.class, back).setup().get()), 1));
+		FragmentActivity fresh = Robolectric.buildActivity(LogFragAct.class, back).setup().get();
+		assertEquals("42 Blue Hole 14/07/2013", row(listView(fresh), 1));
+		assertEquals("Nitrox32", text(view(fresh, 1), R.id.lvGas));
 	}
 
 	@Test
@@ -287,17 +314,22 @@ public class LogbookTest {
 
 		FragmentActivity ed = Robolectric.buildActivity(LogFragAct.class, i).setup().get();
 		waitText(ed, R.id.leLocation, "Reef");
-		assertEquals("1 14/07/2013 C 01:30 09:30 AM 00:45 18.5 Steel 12 200 6 Boat Sea Star", text(ed, R.id.leDiveNo) + " "
+		assertEquals("1 14/07/2013 C 01:30 09:30 AM 00:45 18.5 Steel 12 200 6 Boat Sea Star Nitrox36", text(ed, R.id.leDiveNo) + " "
 				+ text(ed, R.id.leDiveDate) + " " + text(ed, R.id.leLastPG) + " " + text(ed, R.id.leSurfInt) + " "
 				+ text(ed, R.id.leTimeIn) + " " + text(ed, R.id.leDuration) + " " + text(ed, R.id.leMaxDepth) + " "
 				+ text(ed, R.id.leCylType) + " " + text(ed, R.id.leCylSize) + " " + text(ed, R.id.leStartPressure) + " "
-				+ text(ed, R.id.leWeight) + " " + text(ed, R.id.leEntryType) + " " + text(ed, R.id.leBoat));
+				+ text(ed, R.id.leWeight) + " " + text(ed, R.id.leEntryType) + " " + text(ed, R.id.leBoat) + " " + text(ed, R.id.leGas));
 
+		ContentValues before = log(ed, id);
 		((TextView) ed.findViewById(R.id.leSite)).setText("North wall");
 		pickTime(ed, R.id.leDuration, 1, 0);
 		shadowOf(ed).clickMenuItem(R.id.save);
-		assertEquals("North wall 01:00 Reef 18.5", log(ed, id, "Site") + " " + log(ed, id, "Duration") + " "
-				+ log(ed, id, "Location") + " " + log(ed, id, "MaxDepth"));
+		before.put("Site", "North wall");
+		before.put("Duration", "01:00");
+		ContentValues after = log(ed, id);
+		for (String k : before.keySet()) {
+			if (before.get(k) != null) assertEquals(k, before.get(k), after.get(k));
+		}
 		assertEquals("01:30", setting(ed, "CumDiveTime"));
 		assertEquals("1", column(ed, DbProvider.LOGBOOK_CONTENT_URI, "count(*)", null));
 	}
@@ -343,11 +375,12 @@ public class LogbookTest {
 	@Test
 	public void deleteLowersTheTotalsAndRenumbersTheLaterDives() {
 		Activity menu = mainMenu();
-		settings(menu, "CumDiveTime", "02:15");
-		settings(menu, "LastDiveNo", 3);
+		settings(menu, "CumDiveTime", "02:55");
+		settings(menu, "LastDiveNo", 4);
 		long first = dive(menu, 1, "Reef", "20130714", "00:45");
 		long second = dive(menu, 2, "Arch", "20130715", "01:00");
 		long third = dive(menu, 3, "Canyon", "20130716", "00:30");
+		long fourth = dive(menu, 4, "Wreck", "20130717", "00:40");
 		FragmentActivity v = view(logbook(menu), 2);
 		shadowOf(v).clickMenuItem(R.id.del);
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -355,8 +388,10 @@ public class LogbookTest {
 		assertNull(log(v, second, "DiveNo"));
 		assertEquals("1", log(v, first, "DiveNo"));
 		assertEquals("2", log(v, third, "DiveNo"));
-		assertEquals("01:15", setting(v, "CumDiveTime"));
-		assertEquals("2", setting(v, "LastDiveNo"));
+		settle();
+		assertEquals("3", log(v, fourth, "DiveNo"));
+		assertEquals("01:55", setting(v, "CumDiveTime"));
+		assertEquals("3", setting(v, "LastDiveNo"));
 	}
 
 	@Test

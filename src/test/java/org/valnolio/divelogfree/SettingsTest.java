@@ -61,7 +61,7 @@ public class SettingsTest {
 				{ R.id.setUseComputer, "UseComputer", 1, "No" },
 				{ R.id.setSortBy, "DefaultSort", 6, "Dive number, last to first" },
 				{ R.id.setCylType, "DfltCylType", 1, "Steel" },
-				{ R.id.setDfltAir, "DfltAirType", 2, "Nitrox 36" } };
+				{ R.id.setDfltAir, "DfltAirType", 2, "Nitrox36" } };
 		for (Object[] r : rows) {
 			s.findViewById((Integer) r[0]).performClick();
 			AlertDialog d = (AlertDialog) dialog(s, (String) r[1]);
