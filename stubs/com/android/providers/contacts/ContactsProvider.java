@@ -13,6 +13,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -45,7 +46,8 @@ public class ContactsProvider extends ContentProvider {
 		case CONTACTS:
 			break;
 		case CONTACT_ID:
-			qb.appendWhere("_id = " + ContentUris.parseId(uri));
+			selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { String.valueOf(ContentUris.parseId(uri)) });
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);

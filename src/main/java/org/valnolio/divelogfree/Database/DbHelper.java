@@ -69,6 +69,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				}
 			    // Dropping discards the existing rows of Settings and Equipment.
 			    SettingsTable.onCreate(db);
+			    SettingsTable.initSettings(db, ctx);
 			    
 			    DATABASE_ALTER = "DROP TABLE Equipment;";
 			    Log.d("DLData", "Dropping Table: " + DATABASE_ALTER);
@@ -96,6 +97,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			        Log.v("Dropping Equipment exception", e.getMessage());
 				}
 			    SettingsTable.onCreate(db);
+			    SettingsTable.initSettings(db, ctx);
 			    
 			    CertsTable.onCreate(db);
 			    oldVersion++;
@@ -132,6 +134,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				{ Log.v("Dropping Certificates exception", e.getMessage()); }
 				
 				SettingsTable.onCreate(db);
+				SettingsTable.initSettings(db, ctx);
 				CertsTable.onCreate(db);
 				EqptTable.onCreate(db);
 				LogbookTable.onCreate(db);
@@ -146,6 +149,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				catch (SQLiteException e)
 				{ Log.v("Dropping Settings exception", e.getMessage()); }
 			    SettingsTable.onCreate(db);
+			    SettingsTable.initSettings(db, ctx);
 				oldVersion++;
 			}
 			if (oldVersion == 10) {
@@ -156,6 +160,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				catch (SQLiteException e)
 				{ Log.v("Dropping Settings exception", e.getMessage()); }
 			    SettingsTable.onCreate(db);
+			    SettingsTable.initSettings(db, ctx);
 				oldVersion++;
 			}
 			// Versions 11 and 12 share one rebuild of Logbook, which leaves either at 13.

@@ -52,6 +52,20 @@ public class DbUpgradeTest {
 	}
 
 	@Test
+	public void version10KeepsItsDivesAndGetsTheInitialSettingsRow() {
+		SQLiteDatabase db = oldDatabase(10,
+				"create table Settings (_id integer primary key, DiverName text)",
+				"insert into Settings values (1, 'Ann')",
+				"create table Equipment (_id integer primary key, Item text)",
+				"create table Certificates (_id integer primary key, Organisation text)",
+				"create table Logbook (_id integer primary key, DiveNo integer, Location text)",
+				"insert into Logbook (DiveNo, Location) values (1, 'Blue Hole'), (2, 'Thistlegorm')");
+		assertEquals(18, db.getVersion());
+		assertEquals("1;Blue Hole;2;Thistlegorm;", rows(db, "select DiveNo || ';' || Location from Logbook order by DiveNo"));
+		assertEquals("1;0;00:00;1;", rows(db, "select _id || ';' || LastDiveNo || ';' || CumDiveTime || ';' || UseComputer from Settings"));
+	}
+
+	@Test
 	public void version11ReachesTheLatestSchemaKeepingDivesAndSettings() {
 		SQLiteDatabase db = oldDatabase(11,
 				"create table Settings (_id integer primary key, DiverName text)",
