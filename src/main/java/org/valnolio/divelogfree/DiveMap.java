@@ -464,9 +464,9 @@ public class DiveMap extends FragmentActivity implements LoaderManager.LoaderCal
 	    	case R.id.buy:
 	    		i = new Intent(android.content.Intent.ACTION_VIEW);
 	    		if (DiveLogApp.COMPILE_TYPE == 1) {
-	    			i.setData(Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=YOUR_STORE_APP_ID"));
+	    			i.setData(Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=org.valnolio.divelogbook"));
 	    		} else {
-	    			i.setData(Uri.parse("https://play.google.com/store/apps/details?id=YOUR_STORE_APP_ID"));
+	    			i.setData(Uri.parse("https://play.google.com/store/apps/details?id=org.valnolio.divelogbook"));
 	    		}
 	    		startActivity(i);
 	    		break;

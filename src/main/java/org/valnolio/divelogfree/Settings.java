@@ -613,6 +613,8 @@ public class Settings extends FragmentActivity implements View.OnClickListener,
         switch (iField){
         case ID_DIVEOFFSET:
 			cv.put("DiveOffset", strData);	
+			// Only editable before any dive is logged past it: new dives are numbered after it.
+			cv.put("LastDiveNo", strData);
 			break;
         case ID_TIMEOFFSET:
 			cv.put("TimeOffset", strData);

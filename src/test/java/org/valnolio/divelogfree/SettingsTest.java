@@ -84,6 +84,9 @@ public class SettingsTest {
 		Robo.touch(d.findViewById(R.id.btnSave));
 		assertEquals("0012", text(s, R.id.setNoDives));
 		assertEquals("12", column(s, "DiveOffset"));
+		// new dives are numbered after the offset, which stays open until one is logged
+		assertEquals("12", column(s, "LastDiveNo"));
+		assertTrue(open().findViewById(R.id.setNoDives).isClickable());
 
 		// A time offset also starts the total dive time while that is still 00:00.
 		s.findViewById(R.id.setTimeOffset).performClick();

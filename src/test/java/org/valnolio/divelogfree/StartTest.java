@@ -90,6 +90,12 @@ public class StartTest {
 		}
 	}
 
+	private static PersTabFrag equipmentTab() {
+		PersTabFrag pt = PersonalScreens.openPersonal();
+		PersonalScreens.openTab(pt, PersTabFrag.EQPT_IDX, 0);
+		return pt;
+	}
+
 	@Test
 	public void optionsMenusOpenHelpOnTheirTabInfoAndTheStore() {
 		Intent set = new Intent(RuntimeEnvironment.getApplication(), Settings.class);
@@ -97,7 +103,9 @@ public class StartTest {
 				{ menu(), 0 },
 				{ Robolectric.buildActivity(WhatsNew.class).setup().get(), 3 },
 				{ Robolectric.buildActivity(Settings.class, set).setup().get(), 3 },
-				{ Robolectric.buildActivity(HelpTabFrag.class).setup().get(), 3 } };
+				{ Robolectric.buildActivity(HelpTabFrag.class).setup().get(), 3 },
+				{ Robolectric.buildActivity(DiveMap.class).setup().get(), 0 },
+				{ equipmentTab(), 1 } };
 		for (Object[] s : screens) {
 			android.app.Activity a = (android.app.Activity) s[0];
 			assertTrue(shadowOf(a).clickMenuItem(R.id.help));
