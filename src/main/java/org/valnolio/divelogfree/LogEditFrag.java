@@ -218,13 +218,11 @@ public class LogEditFrag extends Fragment
 				giActivity = oBundle.getInt("LogActId");
 				glRowId = oBundle.getLong("_id");
 			}
-			getActivity().getSupportLoaderManager().initLoader(14, null, this);			
 		}
-		// The logbook row is only loaded for modes that start from an existing entry, and after
-		// the settings (onLoadFinished) unless recreated. Mode 1 is filled entirely by initAddFields.
-		if ((savedInstanceState != null) && ((giActivity == 4) || (giActivity == 2))) {
-			getActivity().getSupportLoaderManager().initLoader(13, null, this);
-		}
+		// The settings fill the new views, on recreation too. The logbook row is only loaded for
+		// modes that start from an existing entry, after the settings (onLoadFinished). Mode 1 is
+		// filled entirely by initAddFields.
+		getActivity().getSupportLoaderManager().initLoader(14, null, this);
 		
 	}
 	

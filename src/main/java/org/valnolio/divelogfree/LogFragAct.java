@@ -62,12 +62,13 @@ LogEditFrag.TimeButtonListener, LogEditFrag.DateButtonListener {
 				transaction.add(R.id.logbookfrag, new LogListFrag(), LIST_TAG);
 			}
 			else if (giActivity == VIEW_LOG) {
-				// View mode hands off to LogTabFrag as its own activity. The transaction below is
-				// then committed empty.
+				// View mode hands off to LogTabFrag as its own activity and closes, so back does
+				// not return to an empty screen. The transaction below is then committed empty.
 				Intent i = new Intent();
 				i.setClass(this, LogTabFrag.class);
 				i.putExtras(bAppInfo);
 				this.startActivity(i);
+				finish();
 			}
 			else if (giActivity == ADD_LOG || giActivity == EDIT_LOG || giActivity == COPY_LOG) {
 				LogEditFrag editFrag = new LogEditFrag();

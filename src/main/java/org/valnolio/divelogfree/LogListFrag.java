@@ -71,7 +71,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>{ //implements LoaderCallbacks<C
         // This clears any adapter set earlier so the header can be added. The header then sits at
         // list position 0, above the first log row.
         setListAdapter(null); //header views must be added before the adapter is set
-        getListView().addHeaderView(headerView);
+        getListView().addHeaderView(headerView, null, false); //the header is no log: not selectable
         setListAdapter(adapter);
         getListView().setOnItemLongClickListener(listener); 
         getListView().setBackgroundResource(R.color.background); //To change Listview background colour
@@ -80,10 +80,10 @@ implements LoaderManager.LoaderCallbacks<Cursor>{ //implements LoaderCallbacks<C
 
 	}
     
-    //onStart
+    //onResume - onPause destroyed the loaders, so the settings (and then the logbook) load again
 	@Override 
-	   public void onStart() {
-	    super.onStart();
+	   public void onResume() {
+	    super.onResume();
 	    getLoaderManager().initLoader(15, null, this); //Setting params
 	}
 	
@@ -401,8 +401,8 @@ implements LoaderManager.LoaderCallbacks<Cursor>{ //implements LoaderCallbacks<C
 		    super.onPause();
 	    
 	   //Destroy the loaders
-	    getActivity().getSupportLoaderManager().destroyLoader(7);
-	    getActivity().getSupportLoaderManager().destroyLoader(15);
+	    getLoaderManager().destroyLoader(7);
+	    getLoaderManager().destroyLoader(15);
 	    
 	}
 	

@@ -221,6 +221,17 @@ public class LogbookTest {
 		assertEquals(3, lv.getCount());
 		assertEquals("2 Arch 01/08/2013", row(lv, 1));
 		assertEquals("1 Reef 14/07/2013", row(lv, 2));
+		// the column header is no dive: a long-press on it offers nothing
+		longPress(lv, 0);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// a sort set while the list is left is the one it shows on coming back
+		ActivityController<LogFragAct> lc = Robolectric.buildActivity(LogFragAct.class, new Intent().putExtra("LogActId", 0)).setup();
+		listView(lc.get());
+		lc.pause().stop();
+		settings(menu, "DefaultSort", 0);
+		lc.restart().resume();
+		waitFor(() -> "1 Reef 14/07/2013".equals(row(listView(lc.get()), 1)));
 
 		// the free version's list offers Add below 15 dives only
 		for (int no = 3; no <= 14; no++) dive(menu, no, "Wreck", "20130802", "00:30");
@@ -312,8 +323,11 @@ public class LogbookTest {
 		assertEquals(2, i.getIntExtra("LogActId", -1));
 		assertEquals(id, i.getLongExtra("_id", 0));
 
-		FragmentActivity ed = Robolectric.buildActivity(LogFragAct.class, i).setup().get();
+		// a turn of the screen while the dive loads loads it again, over the settings
+		ActivityController<LogFragAct> edc = Robolectric.buildActivity(LogFragAct.class, i).setup().recreate();
+		FragmentActivity ed = edc.get();
 		waitText(ed, R.id.leLocation, "Reef");
+		waitText(ed, R.id.leCumDiveTime, "01:15");
 		assertEquals("1 14/07/2013 C 01:30 09:30 AM 00:45 18.5 Steel 12 200 6 Boat Sea Star Nitrox36", text(ed, R.id.leDiveNo) + " "
 				+ text(ed, R.id.leDiveDate) + " " + text(ed, R.id.leLastPG) + " " + text(ed, R.id.leSurfInt) + " "
 				+ text(ed, R.id.leTimeIn) + " " + text(ed, R.id.leDuration) + " " + text(ed, R.id.leMaxDepth) + " "
@@ -452,7 +466,10 @@ public class LogbookTest {
 	public void galleryTabShowsThePicturesAndATapOpensOne() {
 		Activity menu = mainMenu();
 		dive(menu, 1, "Reef", "20130714", "00:45");
-		FragmentActivity v = view(logbook(menu), 1);
+		FragmentActivity list = logbook(menu);
+		listView(list).performItemClick(null, 1, listView(list).getItemIdAtPosition(1));
+		ActivityController<LogTabFrag> vc = Robolectric.buildActivity(LogTabFrag.class, shadowOf(list).getNextStartedActivity()).setup();
+		FragmentActivity v = vc.get();
 		((TabHost) v.findViewById(android.R.id.tabhost)).setCurrentTab(LogTabFrag.GALLERY_IDX);
 		waitFor(() -> v.findViewById(R.id.GridView) != null);
 		GridView g = (GridView) v.findViewById(R.id.GridView);
@@ -467,6 +484,10 @@ public class LogbookTest {
 		assertEquals(R.drawable.lionfish, shadowOf(((ImageView) d.findViewById(R.id.imgOriginal)).getDrawable()).getCreatedFromResId());
 		assertEquals(3, shadowOf(v).getOptionsMenu().size());
 		assertOptionUnavailable(() -> shadowOf(v).clickMenuItem(R.id.share));
+		// a turn of the screen keeps the picture open
+		vc.recreate();
+		settle();
+		assertTrue(dialog(vc.get(), "GalleryGridFrag").isShowing());
 	}
 
 	@Test

@@ -174,6 +174,14 @@ public class DbProvider extends ContentProvider {
 				qb.setTables("Settings");
 				break;
 
+			case SETTINGS_ID:
+				qb.setTables("Settings");
+
+				String SettingsID = "_id = " + uri.getLastPathSegment();
+				qb.appendWhere(SettingsID);
+
+				break;
+
 			default:
 				throw new IllegalArgumentException("Unknown URi " + uri);
 		}

@@ -85,6 +85,9 @@ public class DbHelper extends SQLiteOpenHelper {
 			    
 			    oldVersion++;
 			}
+			if (oldVersion == 4) {
+				oldVersion++;
+			}
 			if (oldVersion == 5) {
 				DATABASE_ALTER = "drop table Settings;";
 			    Log.d("DLData", "Dropping Settings: " + DATABASE_ALTER);
@@ -139,6 +142,9 @@ public class DbHelper extends SQLiteOpenHelper {
 				EqptTable.onCreate(db);
 				LogbookTable.onCreate(db);
 				
+				oldVersion++;
+			}
+			if (oldVersion == 8) {
 				oldVersion++;
 			}
 			if (oldVersion == 9) {

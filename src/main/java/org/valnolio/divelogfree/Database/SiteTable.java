@@ -18,7 +18,7 @@ public class SiteTable {
 	public static final String siteContact="SiteContact";
 	public static final String siteNotes="SiteNotes";
 	
-	private static final String DATABASE_CREATE = "create table " +
+	private static final String DATABASE_CREATE = "create table if not exists " +
 			tblSites + "( "+ siteId +" integer Primary Key AUTOINCREMENT, "+
 			siteLocId+" text, "+ siteName+" text, "+ siteType+" integer, "+
 			siteLat+" text, "+ siteLong+" text, "+ siteContact+" text, "+
@@ -35,10 +35,9 @@ public class SiteTable {
 			          "Upgrading database from version " + oldVersion + " to "
 			              + newVersion);
 			      
-			      // An upgrade from version 16 drops and recreates the table, deleting every
-			      // existing site. Other older versions only log.
+			      // An upgrade from version 16 creates the table where it is missing and keeps
+			      // every existing site. Other older versions only log.
 			      if (oldVersion == 16){
-			    	  db.execSQL("DROP TABLE IF EXISTS " + tblSites);
 			    	  onCreate(db);
 			      }
 			    }

@@ -98,12 +98,14 @@ public class ImageDialog extends DialogFragment {
     	super.onPause();
     }
 
+    // A retained dialog skips onDestroy on a turn of the screen, so the dismiss message that would
+    // remove it is cleared as its view goes.
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
 		if ((getDialog() != null) && getRetainInstance()) {
             getDialog().setDismissMessage(null);
 		}
-		super.onDestroy();
+		super.onDestroyView();
 		if (givImage!=null)
 			this.givImage.setImageDrawable (null); // release the image
             

@@ -103,5 +103,10 @@ public class DbProviderTest {
 		c.moveToFirst();
 		assertEquals("Ann", c.getString(0));
 		c.close();
+		// the settings row is read by its row URI too
+		c = cr.query(Uri.withAppendedPath(DbProvider.SETTINGS_CONTENT_URI, "1"), new String[] { "DiverName" }, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("Ann", c.getString(0));
+		c.close();
 	}
 }

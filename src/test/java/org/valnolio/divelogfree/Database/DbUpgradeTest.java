@@ -49,6 +49,35 @@ public class DbUpgradeTest {
 		assertEquals("", rows(db, "select Organisation from Certificates"));
 		// the version 7 step rebuilds the main tables without their rows
 		assertEquals("", rows(db, "select Location from Logbook"));
+		// and the chain goes on past 8: the version 16 step made Sites
+		assertEquals("", rows(db, "select SiteName from Sites"));
+	}
+
+	@Test
+	public void version3GoesOnPast4ToTheLatestSchema() {
+		SQLiteDatabase db = oldDatabase(3,
+				"create table Settings (_id integer primary key, DiverName text)",
+				"create table Equipment (_id integer primary key, Item text)",
+				"create table Logbook (_id integer primary key, DiveNo integer, Location text)");
+		assertEquals(18, db.getVersion());
+		assertEquals("1;0;", rows(db, "select _id || ';' || LastDiveNo from Settings"));
+		assertEquals("", rows(db, "select SiteName from Sites"));
+	}
+
+	@Test
+	public void version16KeepsTheDiveSites() {
+		SQLiteDatabase db = oldDatabase(16,
+				"create table Settings (_id integer primary key, DiverName text)",
+				"insert into Settings values (1, 'Ann')",
+				"create table Equipment (_id integer primary key, Item text)",
+				"create table Certificates (_id integer primary key, Organisation text)",
+				"create table Logbook (_id integer primary key, DiveNo integer, Location text)",
+				"create table Sites (_id integer primary key autoincrement, SiteLocnId text, SiteName text, SiteType integer,"
+						+ " SiteLat text, SiteLong text, SiteContact text, SiteNotes text)",
+				"insert into Sites (SiteName) values ('Shark Reef')");
+		assertEquals(18, db.getVersion());
+		assertEquals("Shark Reef;", rows(db, "select SiteName from Sites"));
+		assertEquals("Ann;", rows(db, "select DiverName from Settings"));
 	}
 
 	@Test
