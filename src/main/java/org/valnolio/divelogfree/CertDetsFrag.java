@@ -951,9 +951,9 @@ public class CertDetsFrag extends Fragment implements
   @Override
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    // Modes 1 and 2 save the EditTexts. Every other mode saves the view TextViews, which only
-    // exist in mode 3.
-    if ((giActivity == 1) || (giActivity == 2)) {
+    // Every mode but 3 has the edit layout and saves its EditTexts. Mode 3 saves the view
+    // TextViews.
+    if (giActivity != 3) {
       outState.putString("Organisation", edtOrg.getText().toString());
       outState.putString("MemberNo",     edtMember.getText().toString());
       outState.putString("Level",        edtLevel.getText().toString());

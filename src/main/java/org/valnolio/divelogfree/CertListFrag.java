@@ -48,9 +48,9 @@ public class CertListFrag extends ListFragment implements LoaderManager.LoaderCa
 		adapter = new CertCursorAdapter(getActivity().getApplicationContext(), R.layout.certrow, null,
 				new String[] { "Organisation", "Level", "QualDate" },
 				new int[] { R.id.CertOrg, R.id.CertLevel, R.id.CertDate });
-		// The header must be added before the adapter is set.
+		// The header must be added before the adapter is set; it is not selectable.
 		setListAdapter(null);
-		getListView().addHeaderView(certHdr);
+		getListView().addHeaderView(certHdr, null, false);
 		setListAdapter(adapter);
 
 		getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

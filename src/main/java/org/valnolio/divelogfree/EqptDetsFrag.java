@@ -1001,6 +1001,7 @@ public class EqptDetsFrag extends Fragment
 						String sName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 						updateField("Manufacturer",sName);
 					}
+					c.close();
 					break;
 				case	EQPT_IMAGE:
 					// The path comes back in the "SELECTED_PATH" extra and in mode 3 is saved at
@@ -1190,5 +1191,6 @@ public class EqptDetsFrag extends Fragment
 		} else {
 			Messages.longToast(getActivity(), getResources().getString(R.string.sContactNotFound));
 		}
+		if (sc != null) sc.close();
 	}
 }

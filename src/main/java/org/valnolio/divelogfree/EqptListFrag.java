@@ -84,8 +84,8 @@ public class EqptListFrag extends ListFragment implements LoaderManager.LoaderCa
         // Associated the headerView with the listView
         setListAdapter(null);
         // The header takes list position 0, so item positions are offset by one; the row id passed
-        // on is the adapter id, not the position.
-        getListView().addHeaderView(eqptHdr);
+        // on is the adapter id, not the position. It is not selectable, so it opens no item.
+        getListView().addHeaderView(eqptHdr, null, false);
         setListAdapter(adapter);
         
         // A long click opens the item for editing

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.Menu;
@@ -150,11 +149,8 @@ public class ManageDataAct extends FragmentActivity implements View.OnClickListe
                 dialog.dismiss();              
         		if (FileUtil.storageReady())
         		{
+        			// the menu opens once the import has finished (onPostExecute)
         			new ImportDatabaseTask().execute(); 
-        			
-        			// wait for 5 seconds for the import to finish
-        			SystemClock.sleep(5000);                    			
-        			startActivity(new Intent(ctx, DiveLogMenu.class));
         		}
         		else Messages.longToast(ctx, getResources().getString(R.string.sNoSDCard));
             }
@@ -366,6 +362,7 @@ public class ManageDataAct extends FragmentActivity implements View.OnClickListe
 				String msg = ManageDataAct.this.getResources().getString(R.string.strImportFailed) + " - " + errMsg;
 				Messages.longToast(ctx, msg);
 			}
+			startActivity(new Intent(ctx, DiveLogMenu.class));
         }
     }
     

@@ -651,6 +651,7 @@ public class PersDetsFrag extends Fragment implements View.OnClickListener, View
 		} else {
 			Messages.longToast(getActivity(), getResources().getString(R.string.sContactNotFound));
 		} 
+		if (sc != null) sc.close();
 	}
 
 	public void doLaunchContactPicker(View v) {
@@ -711,6 +712,7 @@ public class PersDetsFrag extends Fragment implements View.OnClickListener, View
 	    					break;
 		    		}
 	    		}
+	    		c.close();
 	    	} catch(Exception e) {
 		    	Log.w("PersDetsFrag", "error updating = " + e);
 	    	}

@@ -186,6 +186,7 @@ public class WhatsNew extends Activity implements View.OnClickListener
 	      		    marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=org.valnolio.divelogbook"));
 	      		 else marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=org.valnolio.divelogbook"));
 	      	   startActivity(marketIntent);	  
+	           bOk = true;
 	           break;
 	     }
 	     return bOk;

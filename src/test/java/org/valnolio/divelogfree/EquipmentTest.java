@@ -90,6 +90,8 @@ public class EquipmentTest {
 	public void longPressEdits() {
 		PersTabFrag pt = openPersonal();
 		ListView lv = listWithOne(pt);
+		longPress(lv, 0);
+		assertEquals("the column header opens nothing", null, shadowOf(pt).getNextStartedActivity());
 		longPress(lv, 1);
 		EqptFragAct edit = next(pt, EqptFragAct.class);
 		assertEquals(null, shadowOf(pt).getNextStartedActivity());

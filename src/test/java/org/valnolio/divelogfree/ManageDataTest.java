@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.valnolio.divelogfree.ContentProvider.DbProvider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,10 +108,18 @@ public class ManageDataTest {
 		awaitToast(str(R.string.strExportSuccessful));
 		addDive(2, "Thistlegorm");
 		assertEquals("Blue Hole;Thistlegorm;", shownLocations());
+		shadowOf(act).getNextStartedActivity();
 
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		importAndConfirm(act);
+		// the menu opens once the import has run, not while it is still to run
+		assertNull(shadowOf(act).getNextStartedActivity());
+		background.forEach(Runnable::run);
 		awaitToast(str(R.string.strImportSuccessful));
 		assertEquals("Blue Hole;", shownLocations());
+		assertEquals(DiveLogMenu.class.getName(),
+				shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
