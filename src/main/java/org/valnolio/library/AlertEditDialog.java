@@ -28,9 +28,9 @@ public class AlertEditDialog extends DialogFragment {
 	EditText etInput;
 
 	/**
-	 * Static, so all instances share the listener of the most recently attached activity.
+	 * The activity this dialog is attached to.
 	 */
-	static AlertEditListener alertEditListener;
+	AlertEditListener alertEditListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -294,8 +294,7 @@ public class AlertNumberDialog extends DialogFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			// Stored in a static field, so every open number dialog reports to the activity
-			// attached last.
+			// Each dialog reports to the activity it is attached to.
 			alertNumberListener = (AlertNumberListener)activity;
 		}
 		catch (ClassCastException e) {
@@ -683,6 +682,6 @@ public class AlertNumberDialog extends DialogFragment {
 	}
 	
     // Establish the listener
-    static AlertNumberListener alertNumberListener;
+    AlertNumberListener alertNumberListener;
 
 }

@@ -23,8 +23,7 @@ public class AlertRadioDialog extends DialogFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			// Stored in a static field, so every open radio dialog reports to the activity
-			// attached last.
+			// Each dialog reports to the activity it is attached to.
 			alertRadioListener = (AlertRadioListener) activity;
 		}
 		catch (ClassCastException e) {
@@ -75,5 +74,5 @@ public class AlertRadioDialog extends DialogFragment {
 	}
 
     // Establish the listener
-    static AlertRadioListener alertRadioListener;
+    AlertRadioListener alertRadioListener;
 }

@@ -204,8 +204,8 @@ public class DateTime
 			str24Hr = "0" + str24Hr;
 		}
 
-		// Calendar.HOUR is the 12-hour field, 0 to 11, and AM_PM gives the half.
-		String strHr = String.valueOf(c.get(Calendar.HOUR));
+		// Calendar.HOUR is the 12-hour field, 0 to 11, shown as 12 for 0; AM_PM gives the half.
+		String strHr = String.valueOf((c.get(Calendar.HOUR) == 0) ? 12 : c.get(Calendar.HOUR));
 		if (strHr.length() < 2)
 		{
 			strHr = "0" + strHr;

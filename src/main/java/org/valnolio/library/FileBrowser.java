@@ -13,6 +13,7 @@ import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.ListView;
 
 import java.io.File;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -106,11 +107,12 @@ public class FileBrowser extends ListActivity
 		}
 		else
 		{
-			if (this.displayMode == DISPLAYMODE.RELATIVE)
-				setTitle(aDirectory.getAbsolutePath());
 			//
 			if (aDirectory.isDirectory())
 			{
+				// The title names the folder listed, not a file opened from it.
+				if (this.displayMode == DISPLAYMODE.RELATIVE)
+					setTitle(aDirectory.getAbsolutePath());
 				this.currentDirectory = aDirectory;
 				fill(aDirectory.listFiles());
 			}
@@ -150,7 +152,7 @@ public class FileBrowser extends ListActivity
     			intent.addCategory(Intent.CATEGORY_DEFAULT);
     			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     			Uri uri= Uri.fromFile(f);
-    			intent.setDataAndType(uri, "image/*");
+    			intent.setDataAndType(uri, URLConnection.guessContentTypeFromName(f.getName()));
     			startActivity(intent);
             }
         });
@@ -266,7 +268,7 @@ public class FileBrowser extends ListActivity
 				}
 			}
 		}
-		// getFile never resolves position 0 and treats it as the up entry, so the sort order must
+		// getFile treats position 0 as the up entry where there is one, so the sort order must
 		// keep that entry first.
 		Collections.sort(this.directoryEntries);
 		IconifiedTextListAdapter itla= new IconifiedTextListAdapter(this);
@@ -323,8 +325,9 @@ public class FileBrowser extends ListActivity
 	private File getFile(int pos)
 	{
 		File clickedFile= null;
-		// Valid positions are 1 to size-1. Position 0 and anything out of range give null.
-		if (pos > 0 && pos <= this.directoryEntries.size() - 1)
+		// Valid positions are 1 to size-1, or 0 to size-1 where fill added no up entry. The up
+		// entry and anything out of range give null.
+		if (pos >= ((this.currentDirectory.getParent() != null) ? 1 : 0) && pos <= this.directoryEntries.size() - 1)
 		{	// An item has been clicked
 			switch (this.displayMode)
 			{

@@ -11,6 +11,9 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +24,7 @@ import org.valnolio.library.DateTime;
 
 /**
  * The rules the logbook jobs rest on: the cumulative time sums, renumbering after a delete, the
- * coordinate formats and the number pad's returned string.
+ * coordinate formats, the number pad's returned string and the 12-hour time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogbookRulesTest {
@@ -108,5 +111,25 @@ public class LogbookRulesTest {
 		assertFalse(d.findViewById(R.id.btnNum2Id).isEnabled());
 		LogbookTest.key(d, R.id.btnNum1Id);
 		assertEquals("125#11", save(d));
+
+		// a two-digit pad takes the first key in its tens field
+		d = pad(2, 0, "", false, "0");
+		for (int k : new int[] {R.id.btnNum4Id, R.id.btnNum2Id}) LogbookTest.key(d, k);
+		assertEquals("42", save(d));
+	}
+
+	/** The time in of a new dive, in the 12-hour style, reads 12 in the hour after noon and midnight. */
+	@Test
+	public void twelveHourTimeReadsTwelveAtNoonAndMidnight() {
+		TimeZone tz = TimeZone.getDefault();
+		try {
+			for (int hour : new int[] {12, 0}) {
+				int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+				TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (hour - utc + 36) % 24 - 12)));
+				assertTrue(DateTime.getSysTime(5), DateTime.getSysTime(5).matches("12:\\d\\d " + (hour == 12 ? "PM" : "AM")));
+			}
+		} finally {
+			TimeZone.setDefault(tz);
+		}
 	}
 }

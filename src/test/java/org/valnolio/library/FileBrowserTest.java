@@ -1,8 +1,10 @@
 package org.valnolio.library;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +80,22 @@ public class FileBrowserTest {
 		Intent data = shadowOf(fb).getResultIntent();
 		assertEquals(new File(root, "reef.png").getAbsolutePath(), data.getStringExtra(LibConstants.selPath));
 		assertEquals(7, data.getIntExtra(FileBrowser.FILE_BROWSER_ACTID, 0));
+	}
+
+	@Test
+	public void aClickedFileOpensAsItsOwnTypeAndTheRootReturnsItsFirstEntry() {
+		FileBrowser fb = start(root.getPath(), LibConstants.FILE_RTN_FILE, LibConstants.FILE_ALL);
+		fb.getListView().performItemClick(null, 2, 2);
+		assertEquals(root.getAbsolutePath(), fb.getTitle().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("text/plain", shadowOf(fb).getNextStartedActivity().getType());
+
+		// the root has no up entry, so its first entry is a file or folder like the others
+		fb = start("/", LibConstants.FILE_RTN_FILE, LibConstants.FILE_ALL);
+		String first = ((IconifiedText) fb.getListAdapter().getItem(0)).getText();
+		longPress(fb, 0);
+		assertEquals(new File("/" + first).getAbsolutePath(), shadowOf(fb).getResultIntent().getStringExtra(LibConstants.selPath));
 	}
 
 	@Test
