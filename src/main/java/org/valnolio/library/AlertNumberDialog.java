@@ -199,7 +199,6 @@ public class AlertNumberDialog extends DialogFragment {
 		giDecimals = bundle.getInt("DlgDecimals", 0); // Set to 0 if not passed
 		gsValues = bundle.getString("DlgValue");
 		gsSeperator = bundle.getString("DlgSeperator");
-		gsSeperator = bundle.getString("DlgSeperator");
 		gbNegativeAllowed = bundle.getBoolean("DlgNegativeFlag");
  		
 		// Keeps the soft keyboard hidden on the host window, since digits come from the on-screen

@@ -321,11 +321,11 @@ public class DateTime
      * Any operator other than '+' or '-' returns "". The result is formatted with HHMM_COLON_FMT,
      * so only hours and minutes are printed. Seconds matter only through their carry or borrow.
      */
-    public static String calcTime(int iHr1, int iMin1, int iSec1, int iHr2, int iMin2,int iSec2, char cFmt)
+    public static String calcTime(int iHr1, int iMin1, int iSec1, int iHr2, int iMin2,int iSec2, char cOp)
     {
 		String sRtnTime = "";
 
-		switch(cFmt)
+		switch(cOp)
 		{
 			case '+':
 				// Hours are not wrapped, so 23:00 plus 02:00 gives "25:00".
@@ -335,7 +335,7 @@ public class DateTime
 
 				if (iMin >= 60)
 				{
-					 int x = (int) iMin/60; 
+					 int x = iMin/60; 
 
 					 iHr = iHr + x;
 
@@ -348,7 +348,7 @@ public class DateTime
 
 				 if (iSec >= 60)
 				 {
-					 int x = (int) iSec/60; 
+					 int x = iSec/60; 
 
 					 iMin = iMin + x;
 
@@ -358,14 +358,14 @@ public class DateTime
 				 // the seconds carry may push the minutes to 60 again
 				 if (iMin >= 60)
 				 {
-					 int x = (int) iMin/60;
+					 int x = iMin/60;
 
 					 iHr = iHr + x;
 
 					 iMin = iMin - (x * 60);
 				 }
 
-				 sRtnTime = formatTime(iHr,iMin,iSec,"",1);
+				 sRtnTime = formatTime(iHr,iMin,iSec,"",HHMM_COLON_FMT);
 				 
 				 break;
 
@@ -408,7 +408,7 @@ public class DateTime
 						iMin = iMin + 60;
 					}
 
-					sRtnTime = formatTime(iHr,iMin,iSec,"",1);
+					sRtnTime = formatTime(iHr,iMin,iSec,"",HHMM_COLON_FMT);
 				  break;
 
 
@@ -420,7 +420,7 @@ public class DateTime
     /**
      * Each time is "H:MM" or a bare hour, which is read as H:00. Any seconds part is ignored.
      */
-    public static String calcTime(String sTime1, String sTime2, char cFmt)
+    public static String calcTime(String sTime1, String sTime2, char cOp)
     {
 		String sRtnTime = "";
 
@@ -459,7 +459,7 @@ public class DateTime
 		int iHr2 = Integer.parseInt(arrTime2[0]);
 		int iMin2 = Integer.parseInt(arrTime2[1]);
 
-		switch(cFmt)
+		switch(cOp)
 		{
 			// Example: "9" plus "1:45" gives 10:45.
 			case '+':
@@ -469,14 +469,14 @@ public class DateTime
 				  
 					if (iMin >= 60)
 					{
-						 int x = (int) iMin/60; 
+						 int x = iMin/60; 
 
 						 iHr = iHr + x;
 
 						 iMin = iMin - (x * 60);
 					 }
 
-					sRtnTime = formatTime(iHr,iMin,0,"",1);
+					sRtnTime = formatTime(iHr,iMin,0,"",HHMM_COLON_FMT);
 					 
 					 break;
 
@@ -493,12 +493,10 @@ public class DateTime
 
 						int x = iMin2 - iMin1;
 
-						iMin1 = 60;
-
-						iMin = iMin1 - x;
+						iMin = 60 - x;
 					}
 
-					sRtnTime = formatTime(iHr,iMin,0,"",1);
+					sRtnTime = formatTime(iHr,iMin,0,"",HHMM_COLON_FMT);
 					break;
 
 

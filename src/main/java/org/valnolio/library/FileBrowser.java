@@ -63,8 +63,7 @@ public class FileBrowser extends ListActivity
 				//
 				if (f.getParent() != null)
 				{
-					String s= f.getParent();
-					f= new File(s);
+					f= new File(f.getParent());
 				}
 				else f= new File(getResources().getString(R.string.sRoot));
 			}

@@ -30,7 +30,7 @@ public class AppLauncher {
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent next;
 		while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-			activity = (Activity) Robolectric.buildActivity(classOf(next), next).setup().get();
+			activity = Robolectric.buildActivity(classOf(next), next).setup().get();
 		}
 		System.out.println("Screen: " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
 		print(activity.getWindow().getDecorView());

@@ -23,7 +23,7 @@ import org.valnolio.library.AlertNumberDialog;
 import org.valnolio.library.DateTime;
 
 /**
- * The rules the logbook jobs rest on: the cumulative time sums, renumbering after a delete, the
+ * The rules the logbook screens rest on: the cumulative time sums, renumbering after a delete, the
  * coordinate formats, the number pad's returned string and the 12-hour time.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.valnolio.divelogfree.ContentProvider.DbProvider;
 
 /**
- * Each logbook job run from the main menu's Logbook button, following the Intents the app starts.
+ * Each logbook task, run from the main menu's Logbook button, following the Intents the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogbookTest {
