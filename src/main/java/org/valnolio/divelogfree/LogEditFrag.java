@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import org.valnolio.divelogfree.ContentProvider.DbProvider;
+import org.valnolio.divelogfree.Database.LogbookTable;
 import org.valnolio.library.AlertNumberDialog;
 import org.valnolio.library.AlertRadioDialog;
 import org.valnolio.library.DateTime;
@@ -41,9 +42,10 @@ import org.valnolio.library.Messages;
 import org.valnolio.library.StrUtil;
 
 /**
- * Edit screen for one logbook entry. The "LogActId" argument sets the mode: 1 starts a blank
- * entry, 2 loads row "_id" and saves back over it, and 4 loads row "_id" as a template and saves a
- * new row. Loader 14 reads the settings row and loader 13 the logbook row.
+ * Edit screen for one logbook entry. The LogFragAct.LOG_ACTID argument sets the mode: ADD_LOG
+ * starts a blank entry, EDIT_LOG loads row "_id" and saves back over it, and COPY_LOG loads row
+ * "_id" as a template and saves a new row. Loader 14 reads the settings row and loader 13 the
+ * logbook row.
  */
 public class LogEditFrag extends Fragment 
 		implements	View.OnClickListener,
@@ -85,7 +87,7 @@ public class LogEditFrag extends Fragment
 	private static Cursor gSetCursor;
 	private static int iCylTypeIdx = 0;
 	private static int iDfltAirIdx = 0;
-	private static float fRatingIdx = 0.0f;
+	private static float fRating = 0.0f;
 	
 	private ImageView ivBuddySig;
 	private TextView tvDiveNo;
@@ -215,12 +217,12 @@ public class LogEditFrag extends Fragment
 		if (savedInstanceState == null) {
 			final Bundle oBundle = getArguments();
 			if (oBundle != null ) {
-				giActivity = oBundle.getInt("LogActId");
+				giActivity = oBundle.getInt(LogFragAct.LOG_ACTID);
 				glRowId = oBundle.getLong("_id");
 			}
 		}
 		// The settings fill the new views, on recreation too. The logbook row is only loaded for
-		// modes that start from an existing entry, after the settings (onLoadFinished). Mode 1 is
+		// modes that start from an existing entry, after the settings (onLoadFinished). ADD_LOG is
 		// filled entirely by initAddFields.
 		getActivity().getSupportLoaderManager().initLoader(14, null, this);
 		
@@ -242,7 +244,7 @@ public class LogEditFrag extends Fragment
 		}
 		else {
 			oView = inflater.inflate(R.layout.logedit,null);
-			MMSDK.setLogLevel(3);
+			MMSDK.setLogLevel(Log.DEBUG);
 			mmAdView = (MMAdView) oView.findViewById(R.id.leAdView);
 			mmAdView.setListener(new mmAdListener());
 			mmAdView.getAd();
@@ -431,7 +433,7 @@ public class LogEditFrag extends Fragment
 			gSetCursor = data;
 			initSettings();
 			// The dive loads after the settings, so its values replace their defaults.
-			if ((giActivity == 4) || (giActivity == 2)) {
+			if ((giActivity == LogFragAct.COPY_LOG) || (giActivity == LogFragAct.EDIT_LOG)) {
 				getActivity().getSupportLoaderManager().initLoader(13, null, this);
 			}
 			break;
@@ -440,7 +442,7 @@ public class LogEditFrag extends Fragment
 			fillFields();
 			break;
 		}
-		// In mode 1 only the settings loader runs, so this fills the blank entry once giLastDiveNo
+		// In ADD_LOG only the settings loader runs, so this fills the blank entry once giLastDiveNo
 		// is known. In other modes initAddFields does nothing.
 		initAddFields();
 	}
@@ -594,20 +596,20 @@ public class LogEditFrag extends Fragment
 		}
 	
 	/**
-	 * Sets blank-entry defaults for mode 1. The dive number is one past the settings value: a
+	 * Sets blank-entry defaults for ADD_LOG. The dive number is one past the settings value: a
 	 * LastDiveNo of 41 gives 42.
 	 */
 	private void initAddFields() {
 		String sTime;
 		
-		if (giActivity == 1) {
+		if (giActivity == LogFragAct.ADD_LOG) {
 			giNextDiveNo = giLastDiveNo + 1;
 			tvDiveNo.setText(String.valueOf(giNextDiveNo));
 			if (giDateFmt == 1) {
-				tvDiveDate.setText(DateTime.getSysDate(4));
+				tvDiveDate.setText(DateTime.getSysDate(DateTime.MMDDYYYY_SLASH_FMT));
 				}
 			else {
-				tvDiveDate.setText(DateTime.getSysDate(2));
+				tvDiveDate.setText(DateTime.getSysDate(DateTime.DDMMYYYY_SLASH_FMT));
 			}
 			tvLong.setText(getResources().getString(R.string.sUnknown));
 			tvLat.setText(getResources().getString(R.string.sUnknown));
@@ -642,10 +644,10 @@ public class LogEditFrag extends Fragment
 			
 			// Time in defaults to now, in the device's 12- or 24-hour style.
 			if (android.text.format.DateFormat.is24HourFormat(getActivity())) {
-				sTime = DateTime.getSysTime(1);
+				sTime = DateTime.getSysTime(DateTime.HHMM_COLON_FMT);
 				}
 			else {
-				sTime = DateTime.getSysTime(5);
+				sTime = DateTime.getSysTime(DateTime.HHMM_COLON_AMPM_FMT);
 				}
 			tvTimeIn.setText(sTime);
 			
@@ -664,8 +666,8 @@ public class LogEditFrag extends Fragment
 		   iEndPGIdx = 0;
 		   tvEndPG.setText(gaPG[iEndPGIdx]);
 			
-		   fRatingIdx = 0.0f;
-		   rbRating.setRating(fRatingIdx);
+		   fRating = 0.0f;
+		   rbRating.setRating(fRating);
 		   tvVisibility.setText(getResources().getString(R.string.sUnknownInteger));
 		   tvStartPressure.setText(getResources().getString(R.string.sUnknownInteger));
 		   tvEndPressure.setText(getResources().getString(R.string.sUnknownInteger));
@@ -673,7 +675,7 @@ public class LogEditFrag extends Fragment
 	}
 	
 	/**
-	 * Applies the loaded logbook row. Mode 4 takes only the equipment and place fields from it,
+	 * Applies the loaded logbook row. COPY_LOG takes only the equipment and place fields from it,
 	 * and starts the per-dive fields afresh with the next dive number and today's date. Other
 	 * modes show every stored value. Blank latitude, longitude and gallery values become
 	 * placeholder strings, which UpdateLog turns back into empty strings.
@@ -684,15 +686,15 @@ public class LogEditFrag extends Fragment
 		if (gLogCursor.getCount() > 0) {
 			gLogCursor.moveToFirst();
 			
-			if (giActivity == 4) {
+			if (giActivity == LogFragAct.COPY_LOG) {
 				giNextDiveNo = giLastDiveNo + 1;
 				tvDiveNo.setText(String.valueOf(giNextDiveNo));
 				
 				if (giDateFmt == 1) {
-					tvDiveDate.setText(DateTime.getSysDate(4));
+					tvDiveDate.setText(DateTime.getSysDate(DateTime.MMDDYYYY_SLASH_FMT));
 				}
 				else {
-					tvDiveDate.setText(DateTime.getSysDate(2));
+					tvDiveDate.setText(DateTime.getSysDate(DateTime.DDMMYYYY_SLASH_FMT));
 				}
 				
 				tvLong.setText(getResources().getString(R.string.sUnknown));
@@ -716,10 +718,10 @@ public class LogEditFrag extends Fragment
 				tvStartPG.setText(gaPG[iStartPGIdx]);
 
 				if (android.text.format.DateFormat.is24HourFormat(getActivity())) {
-					tvTimeIn.setText(DateTime.getSysTime(1));
+					tvTimeIn.setText(DateTime.getSysTime(DateTime.HHMM_COLON_FMT));
 					}
 				else {
-					tvTimeIn.setText(DateTime.getSysTime(5));
+					tvTimeIn.setText(DateTime.getSysTime(DateTime.HHMM_COLON_AMPM_FMT));
 					}
 				
 				tvDuration.setText(getResources().getString(R.string.sUnknownTime));
@@ -731,8 +733,8 @@ public class LogEditFrag extends Fragment
 				iEndPGIdx = 0;
 				tvEndPG.setText(gaPG[iEndPGIdx]);
 				
-				fRatingIdx = 0.0f;
-				rbRating.setRating(fRatingIdx);
+				fRating = 0.0f;
+				rbRating.setRating(fRating);
 				
 				tvVisibility.setText(getResources().getString(R.string.sUnknownInteger));
 				tvStartPressure.setText(getResources().getString(R.string.sUnknownInteger));
@@ -755,15 +757,15 @@ public class LogEditFrag extends Fragment
 					}
 				
 				// Stored dates are digits with the year first: characters 0-3 are the year, 4-5
-				// the month and 6 onward the day, as written by UpdateLog through format 1. Null
-				// or shorter values show today's date instead.
-				iFmtFlag = 2;
+				// the month and 6 onward the day, as written by UpdateLog through YYYYMMDD_FMT.
+				// Null or shorter values show today's date instead.
+				iFmtFlag = DateTime.DDMMYYYY_SLASH_FMT;
 				if ((sDate != null) && (sDate.length() >= 8)) {
 					if (giDateFmt == 1) {
-						iFmtFlag = 4;
+						iFmtFlag = DateTime.MMDDYYYY_SLASH_FMT;
 						}
 					else {
-						iFmtFlag = 2;
+						iFmtFlag = DateTime.DDMMYYYY_SLASH_FMT;
 						}
 					tvDiveDate.setText(DateTime.formatDate(Integer.parseInt(sDate.substring(6, sDate.length())),
 							   Integer.parseInt(sDate.substring(4, 6)),
@@ -874,7 +876,7 @@ public class LogEditFrag extends Fragment
 					int iHr = Integer.parseInt(strTime[0]);
 					int iMin = Integer.parseInt(strTime[1]);
 					if (android.text.format.DateFormat.is24HourFormat(getActivity())) {
-						tvTimeIn.setText(DateTime.formatTime(iHr,iMin,0,"",1));
+						tvTimeIn.setText(DateTime.formatTime(iHr,iMin,0,"",DateTime.HHMM_COLON_FMT));
 						}
 					else {
 						String sAmPm;
@@ -889,7 +891,7 @@ public class LogEditFrag extends Fragment
 							iHr = iHr - 12;
 							sAmPm = "PM";							
 							}
-						tvTimeIn.setText(DateTime.formatTime(iHr,iMin,0,sAmPm,5));
+						tvTimeIn.setText(DateTime.formatTime(iHr,iMin,0,sAmPm,DateTime.HHMM_COLON_AMPM_FMT));
 					}
 				} 
 				else {
@@ -918,15 +920,15 @@ public class LogEditFrag extends Fragment
 				tvEndPG.setText(gaPG[iEndPGIdx]);
 
 				if (gLogCursor.isNull(gLogCursor.getColumnIndex("Rating"))) {
-						fRatingIdx = 0.0f;
+						fRating = 0.0f;
 				} else {
-					fRatingIdx = gLogCursor.getFloat(gLogCursor.getColumnIndex("Rating"));
+					fRating = gLogCursor.getFloat(gLogCursor.getColumnIndex("Rating"));
 				}
 				// A negative rating is shown and kept as 0.
-				if (fRatingIdx < 0) {
-					fRatingIdx = 0.0f;
+				if (fRating < 0) {
+					fRating = 0.0f;
 				}
-				rbRating.setRating(fRatingIdx);
+				rbRating.setRating(fRating);
 				
 				if (gLogCursor.isNull((gLogCursor.getColumnIndex("DivePhoto")))) {
 					tvGallery.setText("");
@@ -1027,7 +1029,7 @@ public class LogEditFrag extends Fragment
 				}
 			}
 			
-			// The fields from here on are applied in every mode, including template mode 4.
+			// The fields from here on are applied in every mode, including the COPY_LOG template mode.
 			if (gLogCursor.isNull(gLogCursor.getColumnIndex("EntryType"))) {
 				iEntryIdx = 1;
 				} 
@@ -1100,7 +1102,7 @@ public class LogEditFrag extends Fragment
 			if (tvCylinder.getText().toString().trim().length() < 1) {
 				// An empty cylinder size falls back to the settings default captured by
 				// initSettings.
-				tvCylinder.setText(sDfltCylSize.toString().trim());
+				tvCylinder.setText(sDfltCylSize.trim());
 			}	
 
 			if (gLogCursor.isNull((gLogCursor.getColumnIndex("Weight")))) {
@@ -1208,7 +1210,7 @@ public class LogEditFrag extends Fragment
 				tvLat.requestFocus();
 				removeFocus();
 
-				oBundle.putInt("LogActId", giActivity);
+				oBundle.putInt(LogFragAct.LOG_ACTID, giActivity);
 				oBundle.putString("Latitude", tvLat.getText().toString().trim());
 				oBundle.putString("Longitude", tvLong.getText().toString().trim());
 				oBundle.putString("Location", edtPlace.getText().toString().trim());
@@ -1305,7 +1307,7 @@ public class LogEditFrag extends Fragment
 				removeFocus();
 				oBundle.putString("DlgTitle", getResources().getString(R.string.strMaxDepth));
 				oBundle.putBoolean("DlgNegativeFlag", false);
-				if (iDepthUnitIdx == 0) {
+				if (iDepthUnitIdx == LogbookTable.DEPTH_FEET) {
 					oBundle.putInt("WholeNo", 3);					
 					oBundle.putInt("DlgDecimals", 2);
 					oBundle.putString("DlgSeperator", "#");
@@ -1333,9 +1335,9 @@ public class LogEditFrag extends Fragment
 				oBundle.putString("DlgTitle", getResources().getString(R.string.strCylinder));
 				oBundle.putBoolean("DlgNegativeFlag", false);
 
-				// Volume unit 1 allows 3 whole digits and 2 decimals, with "#" as the separator.
+				// VOL_CU_FEET allows 3 whole digits and 2 decimals, with "#" as the separator.
 				// Other units take a whole number of up to 2 digits with no separator.
-				if (iVolumeUnitIdx == 1) {
+				if (iVolumeUnitIdx == LogbookTable.VOL_CU_FEET) {
 					oBundle.putInt("WholeNo", 3);					
 					oBundle.putInt("DlgDecimals", 2);
 					oBundle.putString("DlgSeperator", "#");
@@ -1421,7 +1423,7 @@ public class LogEditFrag extends Fragment
 				oBundle.putInt("WholeNo", 2);
 				// Visibility follows the depth unit and uses the same separator pairing as max
 				// depth, but with one decimal for other units.
-				if (iDepthUnitIdx == 0) {					
+				if (iDepthUnitIdx == LogbookTable.DEPTH_FEET) {					
 					oBundle.putInt("DlgDecimals", 2);
 					oBundle.putString("DlgSeperator", "#");
 					oBundle.putString("DlgValue", tvVisibility.getText().toString().replace(".","#"));								
@@ -1468,20 +1470,20 @@ public class LogEditFrag extends Fragment
 	}
 	
 	/**
-	 * The title also serves as the fragment manager tag for the dialog.
+	 * sTag is the fragment manager tag for the dialog; the title comes from the bundle.
 	 */
-	private void showNumberDialog(String sTitle, Bundle oBundle) {
+	private void showNumberDialog(String sTag, Bundle oBundle) {
 		final FragmentManager fm = getActivity().getSupportFragmentManager();
 		final AlertNumberDialog nDialog = new AlertNumberDialog();			
 		nDialog.setArguments(oBundle);
-		nDialog.show(fm, sTitle);				
+		nDialog.show(fm, sTag);				
 	}
 	
-	private void showRadioDialog(String sTitle, Bundle oBundle) {
+	private void showRadioDialog(String sTag, Bundle oBundle) {
 		final FragmentManager fm = getActivity().getSupportFragmentManager();
 		final AlertRadioDialog rDialog = new AlertRadioDialog();
 		rDialog.setArguments(oBundle);
-		rDialog.show(fm, sTitle);				
+		rDialog.show(fm, sTag);				
 	}
 	
 	public void updateTime(Calendar cal,int tag) {
@@ -1493,7 +1495,6 @@ public class LogEditFrag extends Fragment
 		int iCumHr;
 		int iCumMin;
 		String sCurrTime;
-		String sCumTime;
 		String sAmPm = "";
 		String sUpdCumTime;
 
@@ -1513,11 +1514,11 @@ public class LogEditFrag extends Fragment
 		
 		switch (tag) {
 			case SURF_INT:
-				tvSurface.setText(DateTime.formatTime(iNewHr,iNewMin,0,sAmPm,1));
+				tvSurface.setText(DateTime.formatTime(iNewHr,iNewMin,0,sAmPm,DateTime.HHMM_COLON_FMT));
 				break;
 			case TIME_IN:
 				if (android.text.format.DateFormat.is24HourFormat(getActivity())) {
-					tvTimeIn.setText(DateTime.formatTime(iNewHr,iNewMin,0,sAmPm,1));
+					tvTimeIn.setText(DateTime.formatTime(iNewHr,iNewMin,0,sAmPm,DateTime.HHMM_COLON_FMT));
 					}	
 				else {
 					int iHr = iNewHr;
@@ -1527,7 +1528,7 @@ public class LogEditFrag extends Fragment
 					else if (iHr > 12) {
 						iHr = iHr - 12;
 						}
-					tvTimeIn.setText(DateTime.formatTime(iHr,iNewMin,0,sAmPm,5));
+					tvTimeIn.setText(DateTime.formatTime(iHr,iNewMin,0,sAmPm,DateTime.HHMM_COLON_AMPM_FMT));
 					}
 				break;
 			// Cumulative time is adjusted by the change in duration: total minus old duration plus
@@ -1546,18 +1547,17 @@ public class LogEditFrag extends Fragment
 				// An unchanged duration only reformats the total, so confirming the same time
 				// again does not count it twice.
 				if ((iCurrHr == iNewHr) && (iCurrMin == iNewMin)) {
-					sUpdCumTime = DateTime.formatTime(iCumHr,iCumMin,0,sAmPm,1);
+					sUpdCumTime = DateTime.formatTime(iCumHr,iCumMin,0,sAmPm,DateTime.HHMM_COLON_FMT);
 					}
 				else {
 					sCurrTime = DateTime.calcTime(iCumHr,iCumMin,0,iCurrHr,iCurrMin,0,'-');
 					strDate = sCurrTime.split(":");
 					iCumHr = Integer.parseInt(strDate[0]);
 					iCumMin = Integer.parseInt(strDate[1]);
-					sCumTime = DateTime.calcTime(iNewHr,iNewMin,0,iCumHr,iCumMin,0,'+');
-					sUpdCumTime = sCumTime;
+					sUpdCumTime = DateTime.calcTime(iNewHr,iNewMin,0,iCumHr,iCumMin,0,'+');
 					}
 				tvCumDiveTime.setText(sUpdCumTime);
-				tvDuration.setText(DateTime.formatTime(iNewHr,iNewMin,0,sAmPm,1));
+				tvDuration.setText(DateTime.formatTime(iNewHr,iNewMin,0,sAmPm,DateTime.HHMM_COLON_FMT));
 				break;
 		}		
 	}
@@ -1572,10 +1572,10 @@ public class LogEditFrag extends Fragment
 		switch (dateId) {
 		case DIVE_DATE:
 			if (giDateFmt == 1) {
-				iDateFmt = 4;
+				iDateFmt = DateTime.MMDDYYYY_SLASH_FMT;
 				}
 			else {
-				iDateFmt = 2;
+				iDateFmt = DateTime.DDMMYYYY_SLASH_FMT;
 				}
 			tvDiveDate.setText(DateTime.formatDate(date.get(Calendar.DAY_OF_MONTH), date.get(Calendar.MONTH)+1, 
 					   date.get(Calendar.YEAR), iDateFmt));		
@@ -1612,7 +1612,7 @@ public class LogEditFrag extends Fragment
 				// Undoes the dialog separator for the current depth unit, then strips leading
 				// zeros while keeping at least one digit: "007" becomes "7" and "000" becomes "0".
 				case MAX_DEPTH:	
-					if (iDepthUnitIdx == 0) {
+					if (iDepthUnitIdx == LogbookTable.DEPTH_FEET) {
 						strData = strData.replace("#",".");
 						}
 					else {
@@ -1632,7 +1632,7 @@ public class LogEditFrag extends Fragment
 				tvSurfaceTemp.setText(strData);
 				break;
 			case VISIBILITY:
-				if (iDepthUnitIdx == 0) {
+				if (iDepthUnitIdx == LogbookTable.DEPTH_FEET) {
 					strData = strData.replace("#",".");
 					}
 				else {
@@ -1642,9 +1642,9 @@ public class LogEditFrag extends Fragment
 				tvVisibility.setText(strData);
 				break;
 				case CYL_SIZE:
-					// Only volume unit 1 uses a separator. This must stay paired with the cylinder
+					// Only VOL_CU_FEET uses a separator. This must stay paired with the cylinder
 					// dialog setup in onClick.
-					if (iVolumeUnitIdx == 1) {
+					if (iVolumeUnitIdx == LogbookTable.VOL_CU_FEET) {
 						strData = strData.replace("#",".");
 					}
 					strData = strData.replaceFirst("^0+(?!$)", "");
@@ -1710,7 +1710,7 @@ public class LogEditFrag extends Fragment
 	}
 	
 	/**
-	 * Only request 13 from CoordInpAct is handled. In mode 2 new coordinates are written to the
+	 * Only request 13 from CoordInpAct is handled. In EDIT_LOG new coordinates are written to the
 	 * row at once; other modes keep them on screen until UpdateLog saves.
 	 */
 	@Override
@@ -1745,7 +1745,7 @@ public class LogEditFrag extends Fragment
 			      			else {
 			      				tvLong.setText(sLong.trim());			      				
 			      			}
-			      			if (giActivity == 2) {
+			      			if (giActivity == LogFragAct.EDIT_LOG) {
 								cvUpdLog.put("Latitude", sLat);								
 								cvUpdLog.put("Longitude", sLong);								
 								updUri = Uri.parse(DbProvider.LOGBOOK_CONTENT_URI + "/" + glRowId);						
@@ -1756,14 +1756,14 @@ public class LogEditFrag extends Fragment
 				}
 				break;
 			default:
-				Log.w("LogGenFrag","Warning: activity result not ok");
+				Log.w(TAG,"Warning: activity result not ok");
 		}
 	}
 	
 	/**
 	 * Saves only when Location is not empty and returns whether it saved. With bOnPause false it
-	 * alerts on a blank location, and after saving opens LogFragAct for the row and finishes this
-	 * activity. With true it saves without any alert and stays.
+	 * alerts on a blank location, and after saving opens LogFragAct on the logbook list (LIST_LOG)
+	 * and finishes this activity. With true it saves without any alert and stays.
 	 */
 	public boolean CheckUpdate(boolean bOnPause) {
 		
@@ -1783,7 +1783,7 @@ public class LogEditFrag extends Fragment
 		else {
 			UpdateLog();
 			if (bOnPause == false) {
-				oBundle.putInt("LogActId", 0);	
+				oBundle.putInt(LogFragAct.LOG_ACTID, LogFragAct.LIST_LOG);	
 				oBundle.putLong("_id", glRowId);
 				final Intent i = new Intent(getActivity(), LogFragAct.class);
 				i.putExtras(oBundle);
@@ -1799,9 +1799,9 @@ public class LogEditFrag extends Fragment
 	 * Clears focus from the edit boxes so none keeps it while a dialog or picker is open.
 	 */
 	public void removeFocus() {		
-		if ((giActivity == 1) ||
-	        (giActivity == 2) ||
-	        (giActivity == 4)) {										
+		if ((giActivity == LogFragAct.ADD_LOG) ||
+	        (giActivity == LogFragAct.EDIT_LOG) ||
+	        (giActivity == LogFragAct.COPY_LOG)) {										
 			edtPlace.clearFocus();
 			edtSite.clearFocus();
 			if (edtBoat.isFocusable() == true) {
@@ -1830,7 +1830,6 @@ public class LogEditFrag extends Fragment
 		String strRevDate;
 		Uri updUri;
 		Uri rtnUri;
-		String idStr;
 		String[] strTime2;
 		
 		cvUpdLog = new ContentValues();
@@ -1838,7 +1837,7 @@ public class LogEditFrag extends Fragment
 		cvUpdLog.put("DiveNo", Integer.valueOf(tvDiveNo.getText().toString()));								
 
 		// Turns the display date back into storage form. Both display orders end with the year,
-		// and format 1 gives the year-first digits that fillFields reads.
+		// and YYYYMMDD_FMT gives the year-first digits that fillFields reads.
 		strDate = tvDiveDate.getText().toString().split("/");
 		if (giDateFmt == 1) {
 			iYear = Integer.parseInt(strDate[2]);
@@ -1850,7 +1849,7 @@ public class LogEditFrag extends Fragment
 			iMonth = Integer.parseInt(strDate[1]);
 			iDay = Integer.parseInt(strDate[0]);							
 		}					
-		strRevDate = DateTime.formatDate(iDay, iMonth, iYear, 1);
+		strRevDate = DateTime.formatDate(iDay, iMonth, iYear, DateTime.YYYYMMDD_FMT);
 		cvUpdLog.put("DiveDate",strRevDate);		
 
 		cvUpdLog.put("Location", edtPlace.getText().toString());								
@@ -1907,7 +1906,7 @@ public class LogEditFrag extends Fragment
 						}
 				}
 			}
-			cvUpdLog.put("TimeIn", DateTime.formatTime(iHr,iMin,0,"",1));
+			cvUpdLog.put("TimeIn", DateTime.formatTime(iHr,iMin,0,"",DateTime.HHMM_COLON_FMT));
 		}
 		cvUpdLog.put("Duration", tvDuration.getText().toString().trim());				
 		
@@ -1957,19 +1956,18 @@ public class LogEditFrag extends Fragment
 			cvUpdLog.put("DivePhoto", tvGallery.getText().toString());
 		}
 
-		cvUpdLog.put("Rating",fRatingIdx);
+		cvUpdLog.put("Rating",fRating);
 		
-		// Mode 2 updates its own row. Every other mode inserts, and the new id is kept in glRowId
+		// EDIT_LOG updates its own row. Every other mode inserts, and the new id is kept in glRowId
 		// for the screen opened next.
-		if (giActivity == 2) {
+		if (giActivity == LogFragAct.EDIT_LOG) {
 			updUri = Uri.parse(DbProvider.LOGBOOK_CONTENT_URI + "/" + glRowId);						
 			getActivity().getContentResolver().update(updUri, cvUpdLog, null, null);
 		}
 		else {							
 			updUri = Uri.parse(DbProvider.LOGBOOK_CONTENT_URI + "/");						
 			rtnUri = getActivity().getContentResolver().insert(updUri, cvUpdLog);
-			idStr = rtnUri.getLastPathSegment();
-			glRowId = Long.parseLong(idStr);  
+			glRowId = Long.parseLong(rtnUri.getLastPathSegment());  
 		}
 
 		cvUpdLog = new ContentValues();		
@@ -1989,8 +1987,8 @@ public class LogEditFrag extends Fragment
 	@Override
 	public void onRatingChanged(RatingBar ratingBar, float rating,
 			boolean fromUser) {
-		if (fRatingIdx != rating) {
-			fRatingIdx = rating;
+		if (fRating != rating) {
+			fRating = rating;
 		}		
 	}
 
@@ -2008,7 +2006,7 @@ public class LogEditFrag extends Fragment
     	
 	    switch (item.getItemId()) {
 	        case R.id.help:
-	        	oBundle.putInt("TabId", 0);
+	        	oBundle.putInt(HelpTabFrag.HELP_PAGE, HelpTabFrag.LOGBOOK_IDX);
 	        	final Intent h = new Intent(getActivity(), HelpTabFrag.class);
 	        	h.putExtras(oBundle);
 				startActivity(h);

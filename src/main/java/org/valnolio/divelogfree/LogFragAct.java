@@ -89,62 +89,61 @@ LogEditFrag.TimeButtonListener, LogEditFrag.DateButtonListener {
 		FragmentManager fm = getSupportFragmentManager();
 		LogEditFrag f = (LogEditFrag) fm.findFragmentByTag(EDIT_TAG);
 
-		// Tags match case-insensitively, and an unknown tag does nothing. The numbers are field
-		// positions in LogEditFrag.updateData, e.g. DiveNo 0, MaxDepth 9, Weight 18. They must
-		// stay in step with that method.
+		// Tags match case-insensitively, and an unknown tag does nothing. Each tag is passed on
+		// with the LogEditFrag field constant that LogEditFrag.updateData switches on.
 		if (tag.equalsIgnoreCase("DiveNo")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
-				f.updateData(0, rtn);
+				f.updateData(LogEditFrag.DIVE_NUMBER, rtn);
 			}            	
 		}
 		if (tag.equalsIgnoreCase("SurfaceTemp")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
-				f.updateData(13, rtn);
+				f.updateData(LogEditFrag.SURFACE_TEMP, rtn);
 			}            	
 		}
 		if (tag.equalsIgnoreCase("WaterTemp")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
-				f.updateData(11, rtn);
+				f.updateData(LogEditFrag.WATER_TEMP, rtn);
 			}            	
 		}
 		if (tag.equalsIgnoreCase("Visibility")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
-				f.updateData(12, rtn);
+				f.updateData(LogEditFrag.VISIBILITY, rtn);
 			}            	
 		}
 		if (tag.equalsIgnoreCase("MaxDepth")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
-				f.updateData(9, rtn);
+				f.updateData(LogEditFrag.MAX_DEPTH, rtn);
 			}            	
 		}
 		if (tag.equalsIgnoreCase("Cylinder")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
-				f.updateData(15, rtn);
+				f.updateData(LogEditFrag.CYL_SIZE, rtn);
 			}            	
 		}
 		if (tag.equalsIgnoreCase("Weight")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
-				f.updateData(18, rtn);
+				f.updateData(LogEditFrag.DIVE_WEIGHT, rtn);
 			}            	
 		}
 		if (tag.equalsIgnoreCase("StartPressure")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
-				f.updateData(16, rtn);
+				f.updateData(LogEditFrag.START_PRESSURE, rtn);
 			}            	
 		}
 		if (tag.equalsIgnoreCase("EndPressure")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
-				f.updateData(17, rtn);
+				f.updateData(LogEditFrag.END_PRESSURE, rtn);
 			}            	
 		}
 	}
 
 	@Override
 	public void onDateButtonClicked(Calendar cal, final int id) {
-		// Only id 1 builds a titled dialog seeded with cal.
+		// Only DIVE_DATE builds a titled dialog seeded with cal.
 		DateDialogFragment ddf = new DateDialogFragment();
 		switch (id) {
-		case 1:
+		case LogEditFrag.DIVE_DATE:
 			ddf = DateDialogFragment.newInstance(this, R.string.strDiveDate, cal);
 			break;
 		}
@@ -166,17 +165,17 @@ LogEditFrag.TimeButtonListener, LogEditFrag.DateButtonListener {
 
 	@Override
 	public void onTimeButtonClicked(Calendar cal, final int id) {
-		// Ids 5 and 8 pass true and id 7 passes false. Any other id keeps the default-constructed
-		// dialog.
+		// SURF_INT and DIVE_DURATION pass true and TIME_IN passes false. Any other id keeps the
+		// default-constructed dialog.
 		TimeDialogFragment tdf = new TimeDialogFragment();
 		switch (id) {
-		case 5:
+		case LogEditFrag.SURF_INT:
 			tdf = TimeDialogFragment.newInstance(this, R.string.strSurfaceTime, cal, true);
 			break;
-		case 7:
+		case LogEditFrag.TIME_IN:
 			tdf = TimeDialogFragment.newInstance(this, R.string.strTimeIn, cal, false);
 			break;
-		case 8:
+		case LogEditFrag.DIVE_DURATION:
 			tdf = TimeDialogFragment.newInstance(this, R.string.strDiveTime, cal, true);
 			break;
 		}
@@ -205,67 +204,67 @@ LogEditFrag.TimeButtonListener, LogEditFrag.DateButtonListener {
 		if (tag.equalsIgnoreCase("EntryType")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
 				LogEditFrag f = (LogEditFrag) fm.findFragmentByTag(EDIT_TAG);
-				f.updateData(2, String.valueOf(pos));
+				f.updateData(LogEditFrag.ENTRY_TYPE, String.valueOf(pos));
 			}
 		}
 		else if (tag.equalsIgnoreCase("WaterType")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
 				LogEditFrag f = (LogEditFrag) fm.findFragmentByTag(EDIT_TAG);
-				f.updateData(20, String.valueOf(pos));
+				f.updateData(LogEditFrag.WATER_TYPE, String.valueOf(pos));
 			}
 		}
 		else if (tag.equalsIgnoreCase("NightDive")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
 				LogEditFrag f = (LogEditFrag) fm.findFragmentByTag(EDIT_TAG);
-				f.updateData(21, String.valueOf(pos));
+				f.updateData(LogEditFrag.NIGHT_DIVE, String.valueOf(pos));
 			}
 		}
 		else if (tag.equalsIgnoreCase("DriftDive")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
 				LogEditFrag f = (LogEditFrag) fm.findFragmentByTag(EDIT_TAG);
-				f.updateData(22, String.valueOf(pos));
+				f.updateData(LogEditFrag.DRIFT_DIVE, String.valueOf(pos));
 			}
 		}
 		else if (tag.equalsIgnoreCase("CurrDir")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
 				LogEditFrag f = (LogEditFrag) fm.findFragmentByTag(EDIT_TAG);
-				f.updateData(23, String.valueOf(pos));
+				f.updateData(LogEditFrag.CURR_DIR, String.valueOf(pos));
 			}
 		}
 		else if (tag.equalsIgnoreCase("Computer")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
 				LogEditFrag f = (LogEditFrag) fm.findFragmentByTag(EDIT_TAG);
-				f.updateData(3, String.valueOf(pos));
+				f.updateData(LogEditFrag.USE_COMPUTER, String.valueOf(pos));
 			}            	
 		}
 		else if (tag.equalsIgnoreCase("LastPG")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
 				LogEditFrag f = (LogEditFrag) fm.findFragmentByTag(EDIT_TAG);
-				f.updateData(4, String.valueOf(pos));
+				f.updateData(LogEditFrag.LAST_PG, String.valueOf(pos));
 			}            	
 		}
 		else if (tag.equalsIgnoreCase("StartPG")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
 				LogEditFrag f = (LogEditFrag) fm.findFragmentByTag(EDIT_TAG);
-				f.updateData(6, String.valueOf(pos));
+				f.updateData(LogEditFrag.START_PG, String.valueOf(pos));
 			}            	
 		}
 		else if (tag.equalsIgnoreCase("EndPG")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
 				LogEditFrag f = (LogEditFrag) fm.findFragmentByTag(EDIT_TAG);
-				f.updateData(10, String.valueOf(pos));
+				f.updateData(LogEditFrag.END_PG, String.valueOf(pos));
 			}            	
 		}
 		else if (tag.equalsIgnoreCase("CylType")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
 				LogEditFrag f = (LogEditFrag) fm.findFragmentByTag(EDIT_TAG);
-				f.updateData(14, String.valueOf(pos));
+				f.updateData(LogEditFrag.CYL_TYPE, String.valueOf(pos));
 			}            	
 		}
 		else if (tag.equalsIgnoreCase("Gas")) {
 			if (fm.findFragmentByTag(EDIT_TAG) != null) {
 				LogEditFrag f = (LogEditFrag) fm.findFragmentByTag(EDIT_TAG);
-				f.updateData(24, String.valueOf(pos));
+				f.updateData(LogEditFrag.DIVE_GAS, String.valueOf(pos));
 			}            	
 		}
 	}

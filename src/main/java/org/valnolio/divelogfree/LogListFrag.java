@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import org.valnolio.divelogfree.ContentProvider.DbProvider;
 import org.valnolio.divelogfree.Database.LogCursorAdapter;
+import org.valnolio.divelogfree.Database.LogbookTable;
 
 public class LogListFrag extends ListFragment
 implements LoaderManager.LoaderCallbacks<Cursor>{ //implements LoaderCallbacks<Cursor> to implement Loader
@@ -95,9 +96,9 @@ implements LoaderManager.LoaderCallbacks<Cursor>{ //implements LoaderCallbacks<C
 
       //Display the log Record
       Bundle bundle = new Bundle();
-		// LogActId tells the opened screen what to do. This class uses 1 to add, 2 to edit and 3
-		// to display a record.
-		bundle.putInt("LogActId", 3); //Displaying a Log Record
+		// LOG_ACTID tells the opened screen what to do. This class uses ADD_LOG to add, EDIT_LOG
+		// to edit and VIEW_LOG to display a record.
+		bundle.putInt(LogFragAct.LOG_ACTID, LogFragAct.VIEW_LOG); //Displaying a Log Record
       bundle.putLong("_id", id); //Passes the row id to be displayed
       Intent i = new Intent(getActivity(), LogTabFrag.class); 
        i.putExtras(bundle);
@@ -131,7 +132,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>{ //implements LoaderCallbacks<C
                    	
           	  	//lRowId contains the row id
             	Bundle bundle = new Bundle();
-        		bundle.putInt("LogActId", 2); //Editing a Log Record
+        		bundle.putInt(LogFragAct.LOG_ACTID, LogFragAct.EDIT_LOG); //Editing a Log Record
         	      bundle.putLong("_id", lRowId); //Passes the row id to be updated
         	      
         	      Intent i = new Intent(getActivity(), LogFragAct.class); 
@@ -208,7 +209,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>{ //implements LoaderCallbacks<C
                   if (data.isNull(data.getColumnIndex("DefaultSort"))) {
                   	iDfltSort = 0;
                   } else {
-                  	iDfltSort = data.getInt(data.getColumnIndex("DefaultSort")); //1 = location; 2 = Max Depth; 3 = Rating
+                  	iDfltSort = data.getInt(data.getColumnIndex("DefaultSort")); //one of the LogbookTable.SORT_* codes
                   }
                   
               if (data.isNull(data.getColumnIndex("DateFormat"))) { 
@@ -223,31 +224,31 @@ implements LoaderManager.LoaderCallbacks<Cursor>{ //implements LoaderCallbacks<C
               	iDfltSort = 0;
               }
               switch(iDfltSort) {
-              case 0: //Dive number ascending
+              case LogbookTable.SORT_DIVE_NO_ASC: //Dive number ascending
               	gsSortBy = "DiveNo ASC"; //Dive Number
               	break;
               	
-              case 1:
+              case LogbookTable.SORT_LOCATION:
               	gsSortBy = "Location"; 
               	break;
               	
-              case 2:
+              case LogbookTable.SORT_MAX_DEPTH:
               	gsSortBy = "MaxDepth";
               	break;  
               	
-              case 3:
+              case LogbookTable.SORT_RATING:
               	gsSortBy = "Rating desc";
               	break;
               	
-              case 4:
+              case LogbookTable.SORT_BUDDY:
                 	gsSortBy = "Buddy";
               	break;
         
-              case 5:
+              case LogbookTable.SORT_DIVE_TIME:
               	gsSortBy = "Duration";
               	break;
               	
-              case 6: //Index 6 = Dive number descending
+              case LogbookTable.SORT_DIVE_NO_DESC: //Dive number descending
               	gsSortBy = "DiveNo DESC";
               	break;
               }
@@ -323,8 +324,9 @@ implements LoaderManager.LoaderCallbacks<Cursor>{ //implements LoaderCallbacks<C
     //OnCreateOptionsMenu - Overrides Fragment's onCreateOptionsMenu
 	    @Override
 	    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		  // With 14 records the menu is listmenu, and with 15 or more it is helpmenu. Before the
-		  // logbook has loaded, giNoRecs is 0; loader 7 rebuilds the menu once it has the count.
+		  // With fewer than 15 records the menu is listmenu, and with 15 or more it is helpmenu.
+		  // Before the logbook has loaded, giNoRecs is 0; loader 7 rebuilds the menu once it has
+		  // the count.
 		  if (giNoRecs < 15) { //Display the ad when have less than 15 dive records
 			  		// COMPILE_TYPE 1 selects the Amazon variant of each menu.
 			  		if (DiveLogApp.COMPILE_TYPE == 1) { //Changes for Amazon	
@@ -350,8 +352,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>{ //implements LoaderCallbacks<C
             switch (item.getItemId()) {
                 
             case R.id.help: 
-            		// Tab index 0 is the tab HelpTabFrag shows first.
-            		bundle.putInt("TabId", 0); //HelpTabFrag will open with this tab selected
+            		bundle.putInt(HelpTabFrag.HELP_PAGE, HelpTabFrag.LOGBOOK_IDX); //HelpTabFrag will open with this tab selected
                     Intent i = new Intent(getActivity(), HelpTabFrag.class); 
                  
                     i.putExtras(bundle);
@@ -366,7 +367,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>{ //implements LoaderCallbacks<C
  
             case R.id.buy:
          			//Launch the market
-         			Intent m = new Intent("android.intent.action.VIEW");
+         			Intent m = new Intent(Intent.ACTION_VIEW);
          			// The store link follows the same COMPILE_TYPE 1 = Amazon rule as the menus.
          			if (DiveLogApp.COMPILE_TYPE == 1) {
          				//Amazon build
@@ -380,7 +381,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>{ //implements LoaderCallbacks<C
             	break;
  
             case R.id.add:
-                bundle.putInt("LogActId", 1); //adding a new Log Record
+                bundle.putInt(LogFragAct.LOG_ACTID, LogFragAct.ADD_LOG); //adding a new Log Record
                 Intent j = new Intent(getActivity(), LogFragAct.class); 
                  
                 j.putExtras(bundle);

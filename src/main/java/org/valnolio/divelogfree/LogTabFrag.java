@@ -191,58 +191,58 @@ GalleryGridFrag.GridUnavailableListener
 
 
 	/**
-	 * Maps each dialog tag, ignoring case, to the field number that LogViewFrag.updateData
-	 * expects. Unknown tags are ignored. If the general tab is not attached, the result is
-	 * dropped.
+	 * Maps each dialog tag, ignoring case, to the LogViewFrag field constant that
+	 * LogViewFrag.updateData expects. Unknown tags are ignored. If the general tab is not
+	 * attached, the result is dropped.
 	 */
 	@Override
-	public void onAlertEditFinish(String tag, String iStr) {
+	public void onAlertEditFinish(String tag, String inputText) {
  		
 		FragmentManager fm = getSupportFragmentManager(); 
 	   
 		if( tag.equalsIgnoreCase("Location") ) {	    
 	    	if (fm.findFragmentByTag(GEN_TAG) != null) {
-	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(2, iStr);
+	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(LogViewFrag.DIVE_LOCATION, inputText);
 	    	}
 			
 		} else if( tag.equalsIgnoreCase("Site") ) {
 	    	if (fm.findFragmentByTag(GEN_TAG) != null) {
-	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(3, iStr);
+	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(LogViewFrag.DIVE_SITE, inputText);
 	    	}
 			
 		} else if( tag.equalsIgnoreCase("DiveMaster") ) {
 	    	if (fm.findFragmentByTag(GEN_TAG) != null) {
-	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(6, iStr);
+	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(LogViewFrag.DIVE_MASTER, inputText);
 	    	}
 			
 		} else if( tag.equalsIgnoreCase("Buddy") ) {
 	    	if (fm.findFragmentByTag(GEN_TAG) != null) {
-	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(7, iStr);
+	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(LogViewFrag.DIVE_BUDDY, inputText);
 	    	}
 			
 		} else if( tag.equalsIgnoreCase("Weather") ) {
 	    	if (fm.findFragmentByTag(GEN_TAG) != null) {
-	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(32, iStr);
+	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(LogViewFrag.WEATHER, inputText);
 	    	}
 			
 		} else if( tag.equalsIgnoreCase("Notes") ) {
 	    	if (fm.findFragmentByTag(GEN_TAG) != null) {
-	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(33, iStr);
+	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(LogViewFrag.DIVE_NOTES, inputText);
 	    	}
 			
 		} else if( tag.equalsIgnoreCase("Boat") ) {
 	    	if (fm.findFragmentByTag(GEN_TAG) != null) {
-	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(37, iStr);
+	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(LogViewFrag.DIVE_BOAT, inputText);
 	    	}
 			
 		} else if( tag.equalsIgnoreCase("SafetyStops") ) {
 	    	if (fm.findFragmentByTag(GEN_TAG) != null) {
-	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(21, iStr);
+	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(LogViewFrag.SAFETY_STOPS, inputText);
 	    	}
 			
 		} else if( tag.equalsIgnoreCase("Protection") ) {
 	    	if (fm.findFragmentByTag(GEN_TAG) != null) {
-	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(28, iStr);
+	            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(LogViewFrag.DIVE_PROTECTION, inputText);
 	    	}
 		}
 	}
@@ -250,7 +250,7 @@ GalleryGridFrag.GridUnavailableListener
 
 	/**
 	 * These are separate ifs, not else-ifs, but the tags differ, so at most one branch runs. The
-	 * field numbers must match LogViewFrag.updateData.
+	 * field ids are the LogViewFrag constants that LogViewFrag.updateData switches on.
 	 */
 	@Override
 	public void onAlertNumberFinish(String tag, String rtn) {
@@ -259,56 +259,56 @@ GalleryGridFrag.GridUnavailableListener
 	   
 			if( tag.equalsIgnoreCase("DiveNo") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
-		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(0, rtn);
+		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(LogViewFrag.DIVE_NUMBER, rtn);
 		    	}
 				
 			} 
 			
 		    if( tag.equalsIgnoreCase("SurfaceTemp") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
-		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(29, rtn);
+		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(LogViewFrag.SURFACE_TEMP, rtn);
 		    	}
 		    } 
 		    
 		    if( tag.equalsIgnoreCase("WaterTemp") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
-		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(30, rtn);
+		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(LogViewFrag.WATER_TEMP, rtn);
 		    	} 
 		    } 
 		    
 		    if( tag.equalsIgnoreCase("Visibility") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
-		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(31, rtn);
+		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(LogViewFrag.VISIBILITY, rtn);
 		    	} 
 		    } 
 		    
 		    if( tag.equalsIgnoreCase("MaxDepth") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
-		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(19, rtn);
+		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(LogViewFrag.MAX_DEPTH, rtn);
 		    	} 
 		    } 
 		    
 		    if( tag.equalsIgnoreCase("Cylinder") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
-		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(23, rtn);
+		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(LogViewFrag.CYL_SIZE, rtn);
 		    	} 
 		    } 
 		    
 		    if( tag.equalsIgnoreCase("Weight") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
-		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(27, rtn);
+		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(LogViewFrag.DIVE_WEIGHT, rtn);
 		    	} 
 		    } 
 		    
 		    if( tag.equalsIgnoreCase("StartPressure") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
-		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(25, rtn);
+		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(LogViewFrag.START_PRESSURE, rtn);
 		    	} 
 		    } 
 		    
 		    if( tag.equalsIgnoreCase("EndPressure") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
-		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(26, rtn);
+		            ((LogViewFrag)fm.findFragmentByTag(GEN_TAG)).updateData(LogViewFrag.END_PRESSURE, rtn);
 		    	} 
 		    } 
 	}
@@ -316,7 +316,7 @@ GalleryGridFrag.GridUnavailableListener
 	
 	
 	/**
-	 * Only id 1 gets a titled dialog with the given date. Any other id shows the plain
+	 * Only DIVE_DATE gets a titled dialog with the given date. Any other id shows the plain
 	 * DateDialogFragment created just above.
 	 */
 	@Override
@@ -324,7 +324,7 @@ GalleryGridFrag.GridUnavailableListener
 	{
 		DateDialogFragment ddf = new DateDialogFragment();
 		switch( id ) {
-		case 1:
+		case LogViewFrag.DIVE_DATE:
 			ddf = DateDialogFragment.newInstance(this, R.string.strDiveDate, theDate);
 			break;			 	
 		}
@@ -349,21 +349,22 @@ GalleryGridFrag.GridUnavailableListener
     }
 
 	/**
-	 * Ids 15, 17 and 18 each get their own title. The final flag is true for 15 and 18 and false
-	 * for 17. Other ids show the plain TimeDialogFragment.
+	 * SURF_INT, TIME_IN and DIVE_DURATION each get their own title. The final flag is true for
+	 * SURF_INT and DIVE_DURATION and false for TIME_IN. Other ids show the plain
+	 * TimeDialogFragment.
 	 */
 	@Override
     public void onTimeButtonClicked( Calendar theDate, int id )
 	{
 		TimeDialogFragment tdf = new TimeDialogFragment();
 		switch( id ) {
-		case 15:
+		case LogViewFrag.SURF_INT:
 			tdf = TimeDialogFragment.newInstance(this, R.string.strSurfaceTime, theDate, true);
 			break;	 	
-		case 17:
+		case LogViewFrag.TIME_IN:
 			tdf = TimeDialogFragment.newInstance(this, R.string.strTimeIn, theDate, false);
 			break;	 
-		case 18:
+		case LogViewFrag.DIVE_DURATION:
 			tdf = TimeDialogFragment.newInstance(this, R.string.strDiveTime, theDate, true);
 			break;	
 		}
@@ -395,77 +396,77 @@ GalleryGridFrag.GridUnavailableListener
 		    if( tag.equalsIgnoreCase("EntryType") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
 		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
-		            f.updateData(8, String.valueOf(rtn));
+		            f.updateData(LogViewFrag.ENTRY_TYPE, String.valueOf(rtn));
 		    	} 
 		    } 
 		    
 		    if( tag.equalsIgnoreCase("WaterType") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
 		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
-		            f.updateData(9, String.valueOf(rtn));
+		            f.updateData(LogViewFrag.WATER_TYPE, String.valueOf(rtn));
 		    	} 
 		    } 
 		    
 		    if( tag.equalsIgnoreCase("NightDive") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
 		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
-		            f.updateData(10, String.valueOf(rtn));
+		            f.updateData(LogViewFrag.NIGHT_DIVE, String.valueOf(rtn));
 		    	} 
 		    }
 
 		    if( tag.equalsIgnoreCase("DriftDive") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
 		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
-		            f.updateData(11, String.valueOf(rtn));
+		            f.updateData(LogViewFrag.DRIFT_DIVE, String.valueOf(rtn));
 		    	} 
 		    } 
 
 		    if( tag.equalsIgnoreCase("CurrDir") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
 		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
-		            f.updateData(12, String.valueOf(rtn));
+		            f.updateData(LogViewFrag.CURR_DIR, String.valueOf(rtn));
 		    	} 
 		    } 
 
 		    if( tag.equalsIgnoreCase("Computer") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
 		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
-		            f.updateData(13, String.valueOf(rtn));
+		            f.updateData(LogViewFrag.USE_COMPUTER, String.valueOf(rtn));
 		    	} 
 		    } 
 		    
 		    if( tag.equalsIgnoreCase("LastPG") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
 		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
-		            f.updateData(14, String.valueOf(rtn));
+		            f.updateData(LogViewFrag.LAST_PG, String.valueOf(rtn));
 		    	} 
 		    }
 		    
 		    if( tag.equalsIgnoreCase("StartPG") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
 		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
-		            f.updateData(16, String.valueOf(rtn));
+		            f.updateData(LogViewFrag.START_PG, String.valueOf(rtn));
 		    	} 
 		    } 
 
 		    if( tag.equalsIgnoreCase("EndPG") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
 		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
-		            f.updateData(20, String.valueOf(rtn));
+		            f.updateData(LogViewFrag.END_PG, String.valueOf(rtn));
 		    	} 
 		    } 
 
 		    if( tag.equalsIgnoreCase("CylType") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
 		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
-		            f.updateData(22, String.valueOf(rtn));
+		            f.updateData(LogViewFrag.CYL_TYPE, String.valueOf(rtn));
 		    	} 
 		    } 
 
 		    if( tag.equalsIgnoreCase("Gas") ) {	    
 		    	if (fm.findFragmentByTag(GEN_TAG) != null) {
 		    		LogViewFrag f = (LogViewFrag)fm.findFragmentByTag(GEN_TAG);
-		            f.updateData(24, String.valueOf(rtn));
+		            f.updateData(LogViewFrag.DIVE_GAS, String.valueOf(rtn));
 		    	} 
 		    }
 	}

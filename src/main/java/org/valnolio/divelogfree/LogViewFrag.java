@@ -35,10 +35,12 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import org.valnolio.divelogfree.ContentProvider.DbProvider;
+import org.valnolio.divelogfree.Database.LogbookTable;
 import org.valnolio.library.AlertEditDialog;
 import org.valnolio.library.AlertNumberDialog;
 import org.valnolio.library.AlertRadioDialog;
 import org.valnolio.library.DateTime;
+import org.valnolio.library.LibConstants;
 import org.valnolio.library.Messages;
 import org.valnolio.library.StrUtil;
 
@@ -110,7 +112,7 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
 	private RatingBar rbRating;
 	private int iWaterIdx = 0, iNightIdx = 1, iDriftIdx = 1, iCurrIdx = 0, iComputerIdx = 1;
 	private static int iEntryIdx = 1;
-	private static float fRatingIdx = 0;
+	private static float fRating = 0;
 	private int iLastPGIdx = 0, iStartPGIdx = 0, iEndPGIdx = 0;
 	private static int iGasIdx = 0, iDfltGasIdx = 0;
 	private int giDfltCylType, iCylTypeIdx = 0;
@@ -153,7 +155,7 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
 			azAdView.loadAd(adOptions);			
 		} else {
 			v = inflater.inflate(R.layout.logview, null);
-			MMSDK.setLogLevel(3);
+			MMSDK.setLogLevel(Log.DEBUG);
 	        mmAdView = (MMAdView) v.findViewById(R.id.lvAdView);
 	        mmAdView.setListener(new mmAdListener());
 	        mmAdView.getAd();
@@ -490,9 +492,9 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
  			}
  			if (sDate != null && sDate.length() >= 8) {
  				if (giDateFmt == 1) {
-	 				iFmtFlag = 4;
+	 				iFmtFlag = DateTime.MMDDYYYY_SLASH_FMT;
 	 			} else {
-	 				iFmtFlag = 2;
+	 				iFmtFlag = DateTime.DDMMYYYY_SLASH_FMT;
 	 			}
  				// DiveDate is stored as yyyyMMdd and sliced by position. "20130714" gives year
  				// 2013, month 7 and day 14. The day is everything after index 6, so the length
@@ -719,7 +721,7 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
 				int iMin = Integer.parseInt(strTime[1]);
 
 				if (DateFormat.is24HourFormat(getActivity())) {
-					tvTimeIn.setText(DateTime.formatTime(iHr, iMin, 0, "", 1));
+					tvTimeIn.setText(DateTime.formatTime(iHr, iMin, 0, "", DateTime.HHMM_COLON_FMT));
 				} else {
 					// Converts the stored 24-hour "HH:mm" time for a 12-hour display. 0 shows as
 					// 12 AM, 12 as 12 PM and 13 as 1 PM.
@@ -732,7 +734,7 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
 						iHr = iHr - 12;
 						sAmPm = "PM";
 					}
-					tvTimeIn.setText(DateTime.formatTime(iHr, iMin, 0, sAmPm, 5));
+					tvTimeIn.setText(DateTime.formatTime(iHr, iMin, 0, sAmPm, DateTime.HHMM_COLON_AMPM_FMT));
 				}
  			} else {
  				tvTimeIn.setText(getResources().getString(R.string.sUnknownTime));
@@ -875,18 +877,18 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
  			} 
  			
  			if (gLogCursor.isNull(gLogCursor.getColumnIndex("Rating"))) {
- 				fRatingIdx = 0;
+ 				fRating = 0;
  			} else {
- 				fRatingIdx = gLogCursor.getFloat(gLogCursor.getColumnIndex("Rating"));			
+ 				fRating = gLogCursor.getFloat(gLogCursor.getColumnIndex("Rating"));			
  			}
  			// Only negative ratings are clamped. Values above the bar's maximum are left to the
  			// RatingBar.
- 			if (fRatingIdx < 0) {
- 				fRatingIdx = 0;
+ 			if (fRating < 0) {
+ 				fRating = 0;
  			} 	
  			// Setting the rating fires onRatingChanged. The field is assigned first so that this
  			// load does not count as an edit.
- 			rbRating.setRating(fRatingIdx);
+ 			rbRating.setRating(fRating);
 			
  			if (gLogCursor.isNull(gLogCursor.getColumnIndex("DivePhoto"))) {
  				tvGallery.setText("");
@@ -1088,7 +1090,7 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
     	    case R.id.lvMaxDepth:
     	    	bundle.putString("DlgTitle", getResources().getString(R.string.strMaxDepth));
     	    	bundle.putBoolean("DlgNegativeFlag", false);
-    	    	if (iDepthUnitIdx == 0) {
+    	    	if (iDepthUnitIdx == LogbookTable.DEPTH_FEET) {
     	    		bundle.putInt("WholeNo", 3);
     	    		bundle.putInt("DlgDecimals", 2);
     	    		bundle.putString("DlgSeperator", "#");	    	    
@@ -1121,9 +1123,9 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
     	    case R.id.lvCylSize:
     	    	bundle.putString("DlgTitle", getResources().getString(R.string.strCylinder));
     	    	bundle.putBoolean("DlgNegativeFlag", false);
-    	    	// Volume unit 1 takes decimals with "#". Other units accept only whole numbers,
+    	    	// VOL_CU_FEET takes decimals with "#". Other units accept only whole numbers,
     	    	// with no separator to strip in updateData.
-    	    	if (iVolumeUnitIdx == 1) {
+    	    	if (iVolumeUnitIdx == LogbookTable.VOL_CU_FEET) {
     	    		bundle.putInt("WholeNo", 3);
     	    		bundle.putInt("DlgDecimals", 2);
     	    		bundle.putString("DlgSeperator", "#");	    	    
@@ -1204,7 +1206,7 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
     	    	bundle.putString("DlgTitle", getResources().getString(R.string.strVisibility));
     	    	bundle.putInt("WholeNo", 2);
     	    	bundle.putBoolean("DlgNegativeFlag", false);
-    	    	if (iDepthUnitIdx == 0) {
+    	    	if (iDepthUnitIdx == LogbookTable.DEPTH_FEET) {
     	    		bundle.putInt("DlgDecimals", 2);
     	    		bundle.putString("DlgSeperator", "#");	    	    
     	    		bundle.putString("DlgValue", tvVisibility.getText().toString().replace(".", "#"));
@@ -1309,9 +1311,9 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
     	switch (dateId) {
         	case DIVE_DATE:          
         		if (giDateFmt == 1) {
-	    			iDateFmt = 4;
+	    			iDateFmt = DateTime.MMDDYYYY_SLASH_FMT;
 	    		} else {
-	    			iDateFmt = 2;
+	    			iDateFmt = DateTime.DDMMYYYY_SLASH_FMT;
 	    		}
         		tvDiveDate.setText(DateTime.formatDate(date.get(Calendar.DAY_OF_MONTH), 
         				           						       date.get(Calendar.MONTH) + 1, 
@@ -1340,15 +1342,15 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
 	    
 	    switch (tag) {
 	        case SURF_INT:
-	        	tvSurface.setText(DateTime.formatTime(iNewHr, iNewMin, 0, "", 1));
+	        	tvSurface.setText(DateTime.formatTime(iNewHr, iNewMin, 0, "", DateTime.HHMM_COLON_FMT));
 	        	updateData(SURF_INT, tvSurface.getText().toString());
 	            break;
 	        case TIME_IN:
 	        	// The database always gets the 24-hour form, before the hour is changed for a
 	        	// 12-hour display.
-	        	updateData(TIME_IN, DateTime.formatTime(iNewHr, iNewMin, 0, "", 1));	 
+	        	updateData(TIME_IN, DateTime.formatTime(iNewHr, iNewMin, 0, "", DateTime.HHMM_COLON_FMT));	 
 	        	if (DateFormat.is24HourFormat(getActivity())) {
-	        		tvTimeIn.setText(DateTime.formatTime(iNewHr, iNewMin, 0, "", 1));
+	        		tvTimeIn.setText(DateTime.formatTime(iNewHr, iNewMin, 0, "", DateTime.HHMM_COLON_FMT));
 				} else {
 					// Hour 12 is left as 12, and the AM/PM label comes from the Calendar's own
 					// AM_PM field.
@@ -1357,7 +1359,7 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
 					} else if (iNewHr > 12) {
 						iNewHr = iNewHr - 12;
 					}
-					tvTimeIn.setText(DateTime.formatTime(iNewHr, iNewMin, 0, sAmPm, 5));
+					tvTimeIn.setText(DateTime.formatTime(iNewHr, iNewMin, 0, sAmPm, DateTime.HHMM_COLON_AMPM_FMT));
 				}
 	            break;
 	        case DIVE_DURATION:       
@@ -1381,11 +1383,11 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
 		        	iCumMin = Integer.parseInt(sCumTime[1]);
 					sUpdCumTime = DateTime.calcTime(iNewHr, iNewMin, 0, iCumHr, iCumMin, 0, '+');
 				} else {
-					sUpdCumTime = DateTime.formatTime(iCumHr, iCumMin, 0, "", 1);
+					sUpdCumTime = DateTime.formatTime(iCumHr, iCumMin, 0, "", DateTime.HHMM_COLON_FMT);
 				}
 	        	tvCumDiveTime.setText(sUpdCumTime);
 
-	        	tvDuration.setText(DateTime.formatTime(iNewHr, iNewMin, 0, "", 1));
+	        	tvDuration.setText(DateTime.formatTime(iNewHr, iNewMin, 0, "", DateTime.HHMM_COLON_FMT));
 	        	updateData(DIVE_DURATION, tvDuration.getText().toString());
 	        	updateData(CUM_DIVE_TIME, tvCumDiveTime.getText().toString());
 	            break;   
@@ -1426,9 +1428,9 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
 	    		iMonth = Integer.parseInt(strDate[1]); 
 	    		iDay = Integer.parseInt(strDate[0]);
 	    	}
-	    	// Format 1 must produce the yyyyMMdd form that fillFields slices back apart. The month
-	    	// stays 1-based here, unlike the Calendar month in onClick.
-	    	strRevDate = DateTime.formatDate(iDay, iMonth, iYear, 1);
+	    	// YYYYMMDD_FMT must produce the yyyyMMdd form that fillFields slices back apart. The
+	    	// month stays 1-based here, unlike the Calendar month in onClick.
+	    	strRevDate = DateTime.formatDate(iDay, iMonth, iYear, DateTime.YYYYMMDD_FMT);
 	    	cv.put("DiveDate", strRevDate);	    	
 	    	break;
 	    case DIVE_LOCATION:
@@ -1489,7 +1491,7 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
 	    	cv.put("Duration", strData);
 	    	break;	    
 	    case MAX_DEPTH:
-	    	if (iDepthUnitIdx == 0) {
+	    	if (iDepthUnitIdx == LogbookTable.DEPTH_FEET) {
 	    		strData = strData.replace("#", ".");
 	    	} else {
 	    		strData = strData.replace("\u00a3", ".");
@@ -1510,7 +1512,7 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
 	    	cv.put("CylType", Integer.parseInt(strData));
 	    	break;	    
 	    case CYL_SIZE:
-	    	if (iVolumeUnitIdx == 1) {
+	    	if (iVolumeUnitIdx == LogbookTable.VOL_CU_FEET) {
 	    		strData = strData.replace("#", ".");
 	    	} 
 	    	strData = strData.replaceFirst("^0+(?!$)", "");
@@ -1547,7 +1549,7 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
 	    	tvWaterTemp.setText(strData);
 	    	break;	     
 	    case VISIBILITY:
-	    	if (iDepthUnitIdx == 0) {
+	    	if (iDepthUnitIdx == LogbookTable.DEPTH_FEET) {
 	    		strData = strData.replace("#", ".");
 	    	} else {
 	    		strData = strData.replace("\u00a3", ".");
@@ -1726,7 +1728,7 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
 		    	break;
 	        }
 		} else { 
-			Log.w("LogGenFrag",	"Warning: activity result not ok");
+			Log.w(TAG,	"Warning: activity result not ok");
 	    }
 	}
 	
@@ -1735,14 +1737,14 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
 		ivMap.setClickable(false);
 				
 		// The map icon is shown only when both coordinates are non-empty, are not the unknown
-		// placeholder, and pass ValidateLatLong. Its second argument is 1 for longitude and 0 for
-		// latitude.
+		// placeholder, and pass ValidateLatLong. Its second argument is COORD_LONGITUDE or
+		// COORD_LATITUDE.
 		if (tvLat.getText().toString().length() > 0 && 
 			tvLong.getText().toString().length() > 0 && 
 			tvLat.getText().toString().compareTo(getResources().getString(R.string.sUnknown)) != 0 &&
 			tvLong.getText().toString().compareTo(getResources().getString(R.string.sUnknown)) != 0) {
-			if (CoordDialog.ValidateLatLong(tvLong.getText().toString(), 1) &&
-				CoordDialog.ValidateLatLong(tvLat.getText().toString(), 0)) {
+			if (CoordDialog.ValidateLatLong(tvLong.getText().toString(), LibConstants.COORD_LONGITUDE) &&
+				CoordDialog.ValidateLatLong(tvLat.getText().toString(), LibConstants.COORD_LATITUDE)) {
 	    		ivMap.setVisibility(View.VISIBLE);
 	    		ivMap.setClickable(true);
 			} 
@@ -1752,11 +1754,11 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
 	@Override
 	public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 		
-		// fillFields sets fRatingIdx before calling setRating. The listener then sees an equal
+		// fillFields sets fRating before calling setRating. The listener then sees an equal
 		// value and skips writing the rating back to the database.
-		if (fRatingIdx != rating) {
-			fRatingIdx = rating;
-    		updateData(DIVE_RATING, String.valueOf(fRatingIdx));
+		if (fRating != rating) {
+			fRating = rating;
+    		updateData(DIVE_RATING, String.valueOf(fRating));
 		} 
 	}
 	
@@ -1783,7 +1785,7 @@ public class LogViewFrag extends Fragment implements View.OnClickListener, Loade
 			ouListener.onOptionUnavailable();
 			break;			
 		case(R.id.help) :
-			bundle.putInt("TabId", 0);
+			bundle.putInt(HelpTabFrag.HELP_PAGE, HelpTabFrag.LOGBOOK_IDX);
 			i = new Intent(getActivity(), HelpTabFrag.class);
 			i.putExtras(bundle);
 			startActivity(i);		

@@ -66,7 +66,7 @@ public class GalleryGridFrag extends Fragment {
                 Bundle b=new Bundle();
                 // The grid position is used as the index into ImageDialog's own image list, so
                 // both lists must keep the same order.
-                b.putInt(ImageDialog.IMAGE_PATH, pos);
+                b.putInt(ImageDialog.IMAGE_POS, pos);
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 ImageDialog fragment = new ImageDialog();
                 fragment.setArguments(b);
@@ -85,8 +85,8 @@ public class GalleryGridFrag extends Fragment {
                     if (gImgAdapter.getNumColumns() == 0) {
                         // Uses integer division. For example, width 1080 with size 200 and spacing
                         // 10 gives 1080/210 = 5 columns and a height of 1080/5 - 10 = 206.
-                        final int numColumns = (int) Math.floor(
-                                gGridView.getWidth() / (mImageThumbSize + mImageThumbSpacing));
+                        final int numColumns =
+                                gGridView.getWidth() / (mImageThumbSize + mImageThumbSpacing);
                         // Before the grid is measured its width is 0, which gives 0 columns;
                         // skipping that case avoids dividing by zero below.
                         if (numColumns > 0) {
@@ -115,7 +115,7 @@ public class GalleryGridFrag extends Fragment {
         giScrWidth = dm.widthPixels;
 
         // Calculate the number of columns to set item height
-        final int numColumns =  (int)Math.floor(giScrWidth / (mImageThumbSize + mImageThumbSpacing));
+        final int numColumns = giScrWidth / (mImageThumbSize + mImageThumbSpacing);
         if (numColumns > 0) {
             final int colHeight = giScrWidth / numColumns - mImageThumbSpacing;
             gImgAdapter.setNumColumns(numColumns);
@@ -154,13 +154,13 @@ public class GalleryGridFrag extends Fragment {
         Bundle bundle;
         bundle = new Bundle();
         // Every item returns true, whether it is handled or not. Share is reported to the host as
-        // unavailable, and help opens on tab 0.
+        // unavailable, and help opens on the logbook tab.
         switch (item.getItemId()) {
             case R.id.share:
                 ouListener.onOptionUnavailable();
                 break;
             case R.id.help: // show help tab
-                bundle.putInt("TabId", 0);
+                bundle.putInt(HelpTabFrag.HELP_PAGE, HelpTabFrag.LOGBOOK_IDX);
                 i = new Intent(getActivity(), HelpTabFrag.class);
                 i.putExtras(bundle);
                 startActivity(i);

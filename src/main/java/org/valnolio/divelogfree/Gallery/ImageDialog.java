@@ -2,7 +2,6 @@ package org.valnolio.divelogfree.Gallery;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -12,14 +11,14 @@ import android.widget.ImageView;
 import org.valnolio.divelogfree.R;
 
 /**
- * Shows one gallery image, titled with its name, for the position passed under IMAGE_PATH.
+ * Shows one gallery image, titled with its name, for the position passed under IMAGE_POS.
  */
 public class ImageDialog extends DialogFragment {
 	
 
 	ImageView givImage;
 	private int pos;
-	public static final String IMAGE_PATH="ImagePath";
+	public static final String IMAGE_POS="ImagePath";
 	LayoutInflater gLayoutInflater;
 
 	// references to our images, with hardcoded names at the same array offset
@@ -68,11 +67,7 @@ public class ImageDialog extends DialogFragment {
 
 		// Without arguments, pos stays 0 and the first image is shown.
 		if (mBundleData != null)
-		    pos = mBundleData.getInt(ImageDialog.IMAGE_PATH);
-
-        BitmapFactory.Options _bfo =new BitmapFactory.Options();
-
-        _bfo.inSampleSize=2;
+		    pos = mBundleData.getInt(ImageDialog.IMAGE_POS);
 
 		// An out-of-range position shows a placeholder image and an unknown title rather than
 		// throwing.
@@ -82,9 +77,8 @@ public class ImageDialog extends DialogFragment {
 		    givImage.setImageResource(R.drawable.unavailable);
 		}
         else {
-            String sImageName = mImageNames[pos];
+            sDiaTitle = mImageNames[pos];
     		givImage.setImageResource(mImageIds[pos]);
-            sDiaTitle=sImageName;
 		}
 
 		builder.setTitle(sDiaTitle);
