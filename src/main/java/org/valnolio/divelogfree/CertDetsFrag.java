@@ -16,6 +16,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -62,8 +63,9 @@ public class CertDetsFrag extends Fragment implements
   CertEditFragDateListener  gDateListener;
 
   /**
-   * These values select the column in updateData. The two image ones also serve as request codes
-   * in onActivityResult.
+   * QUAL_ORG to CERT_IMAGE_BACK select the column in updateData, and the two CERT_IMAGE ones are
+   * also the request codes onActivityResult handles. CAPTURE_IMAGE_FRONT, CAPTURE_IMAGE_BACK and
+   * DEL_DIALOG are not used.
    */
   private static final int   QUAL_ORG          = 1;
   private static final int   MEMBER_NO         = 2;
@@ -89,24 +91,24 @@ public class CertDetsFrag extends Fragment implements
     
     /**
      * Get the activity from the intent data
-     * If it is 1 then a new certificate is being created from the Cert list
-     * If it is 2 then an existing certificate is being edited
-     * If it is 3 then we are in the view tool
+     * If it is ADD_CERT then a new certificate is being created from the Cert list
+     * If it is EDIT_CERT then an existing certificate is being edited
+     * If it is VIEW_CERT then we are in the view tool
      */
     Bundle extras = getActivity().getIntent().getExtras();
     // With no extras the screen starts as a new certificate. Extras without "CertActId" give 0,
-    // which falls through to the edit layout and the loader path like mode 2.
-    giActivity = 1;
+    // which falls through to the edit layout and the loader path like EDIT_CERT.
+    giActivity = CertsFragAct.ADD_CERT;
     glRowId = 0;
     if(extras != null) {
-      giActivity = extras.getInt("CertActId", 0);
+      giActivity = extras.getInt(CertsFragAct.CERT_ACTID, 0);
       glRowId = extras.getLong("_id", 0);
     }
 
     View v = null;
-    // Mode 3 uses the view layout with clickable TextViews that save field by field. Every other
-    // mode uses the edit layout with EditTexts saved together from the menu.
-    if (giActivity == 3) {
+    // VIEW_CERT uses the view layout with clickable TextViews that save field by field. Every
+    // other mode uses the edit layout with EditTexts saved together from the menu.
+    if (giActivity == CertsFragAct.VIEW_CERT) {
       // COMPILE_TYPE 1 selects the Amazon layouts and ad view. Any other value uses Millennial
       // Media, which also needs a RefreshHandler for onResume and onPause.
       if (DiveLogApp.COMPILE_TYPE==1) {
@@ -117,7 +119,7 @@ public class CertDetsFrag extends Fragment implements
       }
       else {
         v = inflater.inflate(R.layout.certview, null);
-        MMSDK.setLogLevel(3);
+        MMSDK.setLogLevel(Log.DEBUG);
         mmAdView = (MMAdView) v.findViewById(R.id.cvAdView);
         mmAdView.setListener(new mmAdListener());
         mmAdView.getAd();
@@ -132,7 +134,7 @@ public class CertDetsFrag extends Fragment implements
       }
       else {
         v = inflater.inflate(R.layout.certedit, null);
-        MMSDK.setLogLevel(3);
+        MMSDK.setLogLevel(Log.DEBUG);
         mmAdView = (MMAdView) v.findViewById(R.id.ceAdView);
         mmAdView.setListener(new mmAdListener());
         mmAdView.getAd();
@@ -141,7 +143,7 @@ public class CertDetsFrag extends Fragment implements
     }
     v.setDrawingCacheEnabled(false);    
 
-    if (giActivity == 3) {
+    if (giActivity == CertsFragAct.VIEW_CERT) {
       // - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - 
       // Set the listener for the Organisation textview field
       // - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - 
@@ -220,7 +222,7 @@ public class CertDetsFrag extends Fragment implements
      */
     if (savedInstanceState == null) {
       
-      if (giActivity == 1) {
+      if (giActivity == CertsFragAct.ADD_CERT) {
         tvQualDate.setText(DateTime.getSysDate(CertListFrag.giDateFmtFlag));
         tvFront.setText(getResources().getString(R.string.sEnterImagePath));
         tvBack.setText(getResources().getString(R.string.sEnterImagePath));
@@ -234,7 +236,7 @@ public class CertDetsFrag extends Fragment implements
       // After a configuration change, fields come from the saved Bundle instead of the database.
       // Blank values fall back to the same placeholders used on first load.
       String sTemp = "";
-      if (giActivity == 3) {
+      if (giActivity == CertsFragAct.VIEW_CERT) {
         sTemp = savedInstanceState.getString("Organisation");
         if (sTemp.trim().isEmpty()) {
           tvOrg.setText(getResources().getString(R.string.sUnknown));
@@ -269,7 +271,7 @@ public class CertDetsFrag extends Fragment implements
       if (sTemp.trim().isEmpty()) {
         tvQualDate.setText(DateTime.getSysDate(CertListFrag.giDateFmtFlag));
       } else {
-        tvQualDate.setText(DateTime.formatDate(sTemp.trim(), 2));
+        tvQualDate.setText(DateTime.formatDate(sTemp.trim(), DateTime.DDMMYYYY_SLASH_FMT));
       }
       sTemp = savedInstanceState.getString("PicFront");
       if (sTemp.trim().isEmpty()) {
@@ -405,29 +407,29 @@ public class CertDetsFrag extends Fragment implements
    * updateCert.
    */
   public void updateDate(Calendar date) {
-    if (giActivity == 3) {
-      // MONTH is zero based, so 1 is added before formatting. Format 2 is the same display form
-      // that onClick and updateData split on "/".
+    if (giActivity == CertsFragAct.VIEW_CERT) {
+      // MONTH is zero based, so 1 is added before formatting. DDMMYYYY_SLASH_FMT is the same
+      // display form that onClick and updateData split on "/".
       tvQualDate.setText(DateTime.formatDate(
           date.get(Calendar.DAY_OF_MONTH),
           date.get(Calendar.MONTH) + 1,
-          date.get(Calendar.YEAR), 2));
+          date.get(Calendar.YEAR), DateTime.DDMMYYYY_SLASH_FMT));
       updateData(tvQualDate.getText().toString(), QUAL_DATE);
     } else {
       tvQualDate.setText(DateTime.formatDate(
           date.get(Calendar.DAY_OF_MONTH),
           date.get(Calendar.MONTH) + 1,
-          date.get(Calendar.YEAR), 2));
+          date.get(Calendar.YEAR), DateTime.DDMMYYYY_SLASH_FMT));
     }
   }
     
   /**
    * In view mode each change is written straight to the row and a blank value shows "unknown". In
-   * edit mode only the EditText changes.
+   * edit mode only the EditText changes, except "CertNo", which calls updateData in every mode.
    */
   public void updateField(String tag, String inpText) {
     if (tag.equals("Organisation")) {
-      if (giActivity == 3) {
+      if (giActivity == CertsFragAct.VIEW_CERT) {
         updateData(inpText, QUAL_ORG);
         if (inpText.trim().length() < 1) {
           tvOrg.setText(getResources().getString(R.string.sUnknown));
@@ -438,7 +440,7 @@ public class CertDetsFrag extends Fragment implements
         edtOrg.setText(inpText);        
       }
     } else if (tag.equals("MemberNo")) {
-      if (giActivity == 3) {
+      if (giActivity == CertsFragAct.VIEW_CERT) {
         updateData(inpText, MEMBER_NO);
         if (inpText.trim().length() < 1) {
           tvMember.setText(getResources().getString(R.string.sUnknown));
@@ -449,7 +451,7 @@ public class CertDetsFrag extends Fragment implements
         edtMember.setText(inpText);        
       }
     } else if (tag.equals("Level")) {
-      if (giActivity == 3) {
+      if (giActivity == CertsFragAct.VIEW_CERT) {
         updateData(inpText, QUAL_LEVEL);
         if (inpText.trim().length() < 1) {
           tvLevel.setText(getResources().getString(R.string.sUnknown));
@@ -463,7 +465,7 @@ public class CertDetsFrag extends Fragment implements
       // The certificate number is written to the database before the mode check, so this runs in
       // every mode.
       updateData(inpText, CERT_NO);
-      if (giActivity == 3) {
+      if (giActivity == CertsFragAct.VIEW_CERT) {
         if (inpText.trim().length() < 1) {
           tvCertNo.setText(getResources().getString(R.string.sUnknown));
         } else {
@@ -497,13 +499,13 @@ public class CertDetsFrag extends Fragment implements
       cv.put("Level", strData);
       break;
     case QUAL_DATE:
-      // The display date is split as day/month/year and passed on in that order. Format 1 is the
-      // form stored in the QualDate column, and format 2 is the form shown on screen.
+      // The display date is split as day/month/year and passed on in that order. YYYYMMDD_FMT is
+      // the form stored in the QualDate column, and DDMMYYYY_SLASH_FMT is the form shown on screen.
       String[] strDate = strData.split("/");
       String strRevDate = DateTime.formatDate(
           Integer.parseInt(strDate[0]), 
           Integer.parseInt(strDate[1]), 
-          Integer.parseInt(strDate[2]), 1);
+          Integer.parseInt(strDate[2]), DateTime.YYYYMMDD_FMT);
       cv.put("QualDate", strRevDate);
       break;
     case CERT_NO:
@@ -595,7 +597,7 @@ public class CertDetsFrag extends Fragment implements
       String strRevDate = DateTime.formatDate(
           Integer.parseInt(strDate[0]), 
           Integer.parseInt(strDate[1]), 
-          Integer.parseInt(strDate[2]), 1);
+          Integer.parseInt(strDate[2]), DateTime.YYYYMMDD_FMT);
       cv.put("QualDate", strRevDate);    	
     } else {
       cv.put("QualDate",   "");    	
@@ -613,15 +615,14 @@ public class CertDetsFrag extends Fragment implements
     }
     
     Messages.shortToast(getActivity(), getResources().getString(R.string.sSavingData));
-    // Only mode 2 updates the row at glRowId. Every other edit mode inserts a new certificate.
-    if (giActivity == 2) {
+    // Only EDIT_CERT updates the row at glRowId. Every other edit mode inserts a new certificate.
+    if (giActivity == CertsFragAct.EDIT_CERT) {
       // then this is an update, use the UPDATE method of ContentProvider
       Uri updUri = Uri.parse(DbProvider.CERTIFICATE_CONTENT_URI + "/" + glRowId);
       getActivity().getContentResolver().update(updUri, cv, null, null);
     } else {
       // then this is an insert, use the INSERT method of ContentProvider
-      Uri updUri = DbProvider.CERTIFICATE_CONTENT_URI;
-      getActivity().getContentResolver().insert(updUri, cv);
+      getActivity().getContentResolver().insert(DbProvider.CERTIFICATE_CONTENT_URI, cv);
     }
     // The activity closes straight after the write, whether it was an insert or an update.
     getActivity().finish();
@@ -652,13 +653,13 @@ public class CertDetsFrag extends Fragment implements
         sTemp = data.getString(data.getColumnIndex("Organisation"));          
       }
       if (sTemp.trim().length() < 1) {
-        // In edit mode an empty column leaves the EditText as it is. The "unknown" text appears
-        // only in view mode.
-        if (giActivity == 3) {
+        // In edit mode a blank column leaves the EditText as it is. A NULL column has already
+        // become the "unknown" text, so it shows in the EditText too.
+        if (giActivity == CertsFragAct.VIEW_CERT) {
           tvOrg.setText(getResources().getString(R.string.sUnknown));          
         }
       } else {
-        if (giActivity == 3) {
+        if (giActivity == CertsFragAct.VIEW_CERT) {
           tvOrg.setText(sTemp);          
         } else {
           edtOrg.setText(sTemp);          
@@ -672,11 +673,11 @@ public class CertDetsFrag extends Fragment implements
         sTemp = data.getString(data.getColumnIndex("MemberNo"));          
       }
       if (sTemp.trim().length() < 1) {
-        if (giActivity == 3) {
+        if (giActivity == CertsFragAct.VIEW_CERT) {
           tvMember.setText(getResources().getString(R.string.sUnknown));          
         }
       } else {
-        if (giActivity == 3) {
+        if (giActivity == CertsFragAct.VIEW_CERT) {
           tvMember.setText(sTemp);          
         } else {
           edtMember.setText(sTemp);          
@@ -690,11 +691,11 @@ public class CertDetsFrag extends Fragment implements
         sTemp = data.getString(data.getColumnIndex("Level"));          
       }
       if (sTemp.trim().length() < 1) {
-        if (giActivity == 3) {
+        if (giActivity == CertsFragAct.VIEW_CERT) {
           tvLevel.setText(getResources().getString(R.string.sUnknown));          
         }
       } else {
-        if (giActivity == 3) {
+        if (giActivity == CertsFragAct.VIEW_CERT) {
           tvLevel.setText(sTemp);          
         } else {
           edtLevel.setText(sTemp);          
@@ -709,7 +710,7 @@ public class CertDetsFrag extends Fragment implements
         // shows the unknown-date text instead.
         if (data.getString(data.getColumnIndex("QualDate")).length() == 8) {
           tvQualDate.setText(DateTime.formatDate(
-              data.getString(data.getColumnIndex("QualDate")), 2));
+              data.getString(data.getColumnIndex("QualDate")), DateTime.DDMMYYYY_SLASH_FMT));
         } else {
           tvQualDate.setText(getResources().getString(R.string.sUnknownDate));          
         }
@@ -722,11 +723,11 @@ public class CertDetsFrag extends Fragment implements
         sTemp = data.getString(data.getColumnIndex("CertNo"));          
       }
       if (sTemp.trim().length() < 1) {
-        if (giActivity == 3) {
+        if (giActivity == CertsFragAct.VIEW_CERT) {
           tvCertNo.setText(getResources().getString(R.string.sUnknown));                    
         }
       } else {
-        if (giActivity == 3) {
+        if (giActivity == CertsFragAct.VIEW_CERT) {
           tvCertNo.setText(sTemp);                    
         } else {
           edtCertNo.setText(sTemp);          
@@ -767,9 +768,8 @@ public class CertDetsFrag extends Fragment implements
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    Activity mActivity = getActivity();
     // Cancelled pickers are ignored, and only the two image request codes are handled.
-    if (resultCode==mActivity.RESULT_OK) {
+    if (resultCode == Activity.RESULT_OK) {
 
       switch (requestCode) {
       case CERT_IMAGE_FRONT:
@@ -777,7 +777,7 @@ public class CertDetsFrag extends Fragment implements
         // also saved at once.
         if(data.hasExtra("SELECTED_PATH")) {
           tvFront.setText(data.getExtras().getString("SELECTED_PATH"));
-          if (giActivity == 3) {
+          if (giActivity == CertsFragAct.VIEW_CERT) {
             updateData(tvFront.getText().toString(), CERT_IMAGE_FRONT);
           }
         }
@@ -786,7 +786,7 @@ public class CertDetsFrag extends Fragment implements
       case CERT_IMAGE_BACK:
         if(data.hasExtra("SELECTED_PATH")) {
           tvBack.setText(data.getExtras().getString("SELECTED_PATH"));
-          if (giActivity == 3) {
+          if (giActivity == CertsFragAct.VIEW_CERT) {
             updateData(tvBack.getText().toString(), CERT_IMAGE_BACK);
           }
         }
@@ -897,7 +897,7 @@ public class CertDetsFrag extends Fragment implements
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     // View mode gets the delete menu, and both edit modes get the save menu.
-    if (giActivity == 3) {
+    if (giActivity == CertsFragAct.VIEW_CERT) {
       if (DiveLogApp.COMPILE_TYPE==1) {
         inflater.inflate(R.menu.delmenu_amazon, menu);
       }
@@ -939,7 +939,7 @@ public class CertDetsFrag extends Fragment implements
       startActivity(i);
       break;
     case R.id.help:
-      bundle.putInt("TabId", 1);
+      bundle.putInt(HelpTabFrag.HELP_PAGE, HelpTabFrag.PERSONAL_IDX);
       i = new Intent(getActivity(), HelpTabFrag.class);
       i.putExtras(bundle);
       startActivity(i);
@@ -951,9 +951,9 @@ public class CertDetsFrag extends Fragment implements
   @Override
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    // Every mode but 3 has the edit layout and saves its EditTexts. Mode 3 saves the view
-    // TextViews.
-    if (giActivity != 3) {
+    // Every mode but VIEW_CERT has the edit layout and saves its EditTexts. VIEW_CERT saves the
+    // view TextViews.
+    if (giActivity != CertsFragAct.VIEW_CERT) {
       outState.putString("Organisation", edtOrg.getText().toString());
       outState.putString("MemberNo",     edtMember.getText().toString());
       outState.putString("Level",        edtLevel.getText().toString());

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import org.valnolio.divelogfree.ContentProvider.DbProvider;
 import org.valnolio.divelogfree.Database.CertCursorAdapter;
+import org.valnolio.library.DateTime;
 
 /**
  * List of the diver's certificates. A click views one, a long click edits it and the add item
@@ -30,10 +31,10 @@ public class CertListFrag extends ListFragment implements LoaderManager.LoaderCa
 	public static final String TAG = "CertListFrag";
 
 	/**
-	 * The DateTime code of a new certificate's date: 2 (DD/MM/YYYY), the form CertDetsFrag shows
-	 * and reads back every certificate date in, whatever the DateFormat setting.
+	 * The DateTime code of a new certificate's date: DD/MM/YYYY, the form CertDetsFrag shows and
+	 * reads back every certificate date in, whatever the DateFormat setting.
 	 */
-	public static int giDateFmtFlag = 2;
+	public static int giDateFmtFlag = DateTime.DDMMYYYY_SLASH_FMT;
 
 	private CertCursorAdapter adapter;
 

@@ -44,10 +44,10 @@ import org.valnolio.library.DateTime;
 import org.valnolio.library.Messages;
 
 /**
- * Detail screen for one equipment record, with two layouts chosen by the "EqptActId" extra. Mode 3
- * shows read-only text views and saves each change as soon as it is made. Every other mode shows
- * editable fields and writes the whole record only from the save menu: updateEqpt updates row
- * glRowId in mode 2 and inserts a new row otherwise.
+ * Detail screen for one equipment record, with two layouts chosen by the "EqptActId" extra.
+ * VIEW_EQPT shows read-only text views and saves each change as soon as it is made. Every other
+ * mode shows editable fields and writes the whole record only from the save menu: updateEqpt
+ * updates row glRowId in EDIT_EQPT mode and inserts a new row otherwise.
  */
 public class EqptDetsFrag extends Fragment 
 						 implements View.OnClickListener, 
@@ -123,13 +123,13 @@ public class EqptDetsFrag extends Fragment
 								Bundle savedInstanceState) {
 		View v;
 		// Missing keys leave the mode at 0 and the row id at 0.
-		Bundle bundle = this.getActivity().getIntent().getExtras();
-		giActivity = bundle.getInt("EqptActId",0);
-		glRowId = bundle.getLong("_id",0);
+		Bundle extras = this.getActivity().getIntent().getExtras();
+		giActivity = extras.getInt(EqptFragAct.EQPT_ACTID,0);
+		glRowId = extras.getLong("_id",0);
 		
-		// Mode 3 inflates the view layout with ev* ids, any other mode the edit layout with ee*
+		// VIEW_EQPT inflates the view layout with ev* ids, any other mode the edit layout with ee*
 		// ids; the ad view id differs between the two.
-		if (giActivity == 3) {
+		if (giActivity == EqptFragAct.VIEW_EQPT) {
 			if (DiveLogApp.COMPILE_TYPE == 1) {
 				// Amazon compiled version (no mm ads)
 				v = inflater.inflate(R.layout.eqptview_amazon, null);
@@ -139,7 +139,7 @@ public class EqptDetsFrag extends Fragment
 			} else {
 				// Normal compiled version
 				v = inflater.inflate(R.layout.eqptview,null);
-				MMSDK.setLogLevel(3);
+				MMSDK.setLogLevel(Log.DEBUG);
 				mmAdView = (MMAdView) v.findViewById(R.id.evAdView);
 				mmAdView.setListener(new mmAdListener());
 				mmAdView.getAd();
@@ -155,7 +155,7 @@ public class EqptDetsFrag extends Fragment
 			} else {
 				// Normal compiled version
 				v = inflater.inflate(R.layout.eqptedit, null);
-				MMSDK.setLogLevel(3);
+				MMSDK.setLogLevel(Log.DEBUG);
 				mmAdView = (MMAdView) v.findViewById(R.id.eeAdView);
 				mmAdView.setListener(new mmAdListener());
 				mmAdView.getAd();
@@ -163,9 +163,9 @@ public class EqptDetsFrag extends Fragment
 			}
 		}
 		v.setDrawingCacheEnabled(false);
-		// Only in mode 3 are item and serial number plain text views, so only there do they open
-		// the edit dialog on click; in the edit layout they are typed into directly.
-		if (giActivity == 3) {
+		// Only in VIEW_EQPT mode are item and serial number plain text views, so only there do they
+		// open the edit dialog on click; in the edit layout they are typed into directly.
+		if (giActivity == EqptFragAct.VIEW_EQPT) {
 			tvItem		= (TextView)v.findViewById(R.id.evItem);
 			tvItem.setOnClickListener(this);
 			tvSerialNo	= (TextView)v.findViewById(R.id.evSerialNo);
@@ -220,12 +220,12 @@ public class EqptDetsFrag extends Fragment
     	@SuppressWarnings("unused")
 		int iDay = cal.get(Calendar.DAY_OF_MONTH);
 
-    	// A fresh mode 1 screen starts with today's date in all three date fields and placeholders
-    	// elsewhere. Any other fresh screen loads its row through loader 4, and onLoadFinished
+    	// A fresh ADD_EQPT screen starts with today's date in all three date fields and
+    	// placeholders elsewhere. Any other fresh screen loads its row through loader 4, and onLoadFinished
     	// copies it into the views.
     	if (savedInstanceState == null) {
             // No saved state so initialise fields to current date
-            if (giActivity == 1) {
+            if (giActivity == EqptFragAct.ADD_EQPT) {
             	tvPurchDate.setText(DateTime.getSysDate(EqptListFrag.giDateFmtFlag));
             	tvLastService.setText(DateTime.getSysDate(EqptListFrag.giDateFmtFlag));
             	tvNextService.setText(DateTime.getSysDate(EqptListFrag.giDateFmtFlag));
@@ -239,7 +239,7 @@ public class EqptDetsFrag extends Fragment
             }
         } else {
         	// Re-instantiate saved data
-			if (giActivity == 3) {
+			if (giActivity == EqptFragAct.VIEW_EQPT) {
 				sTemp = savedInstanceState.getString("Item");
 				if (sTemp.trim().isEmpty()) {
 					tvItem.setText(getResources().getString(R.string.sUnknown));
@@ -489,12 +489,12 @@ public class EqptDetsFrag extends Fragment
 	
 	/**
 	 * Calendar months are zero-based while DateTime.formatDate takes 1 to 12, hence the +1. In
-	 * mode 3 the new text is also saved at once; in edit mode it waits for updateEqpt.
+	 * VIEW_EQPT mode the new text is also saved at once; in edit mode it waits for updateEqpt.
 	 */
 	public void updateDate(Calendar date, int dateId) {
 		switch (dateId) {
 			case	PURCH_DATE:
-				if (giActivity == 3) {
+				if (giActivity == EqptFragAct.VIEW_EQPT) {
 					tvPurchDate.setText( DateTime.formatDate(date.get(Calendar.DAY_OF_MONTH),
 							date.get(Calendar.MONTH) + 1,
 							date.get(Calendar.YEAR), EqptListFrag.giDateFmtFlag));
@@ -506,7 +506,7 @@ public class EqptDetsFrag extends Fragment
 				}
 				break;
 			case	LAST_SERV:
-				if (giActivity == 3) {
+				if (giActivity == EqptFragAct.VIEW_EQPT) {
 					tvLastService.setText( DateTime.formatDate(date.get(Calendar.DAY_OF_MONTH),
 							date.get(Calendar.MONTH) + 1,
 							date.get(Calendar.YEAR), EqptListFrag.giDateFmtFlag));
@@ -518,7 +518,7 @@ public class EqptDetsFrag extends Fragment
 				}
 				break;
 			case	NEXT_SERV:
-				if (giActivity == 3) {
+				if (giActivity == EqptFragAct.VIEW_EQPT) {
 					tvNextService.setText( DateTime.formatDate(date.get(Calendar.DAY_OF_MONTH),
 							date.get(Calendar.MONTH) + 1,
 							date.get(Calendar.YEAR), EqptListFrag.giDateFmtFlag));
@@ -533,13 +533,13 @@ public class EqptDetsFrag extends Fragment
 		}
 	
 	/**
-	 * Applies a dialog result. In mode 3 the raw text is saved before display, so a blank entry is
-	 * stored empty while the view shows the placeholder. In edit mode item and serial only fill
-	 * the edit fields and nothing is saved.
+	 * Applies a dialog result. In VIEW_EQPT mode the raw text is saved before display, so a blank
+	 * entry is stored empty while the view shows the placeholder. In edit mode item and serial only
+	 * fill the edit fields and nothing is saved.
 	 */
 	public void updateField(String tag, String inpText) {
 		if (tag.equals("Item")) {
-			if (giActivity == 3) {
+			if (giActivity == EqptFragAct.VIEW_EQPT) {
 				updateData(inpText, EQPT_ITEM);
 				if (inpText.trim().length() < 1) {
 					tvItem.setText(getResources().getString(R.string.sUnknown));
@@ -550,7 +550,7 @@ public class EqptDetsFrag extends Fragment
 				edtItem.setText(inpText);
 			}
 		} else if (tag.equals("SerialNo")) {
-			if (giActivity == 3) {
+			if (giActivity == EqptFragAct.VIEW_EQPT) {
 				updateData(inpText, EQPT_SERIAL);
 				if (inpText.trim().length() < 1) {
 					tvSerialNo.setText(getResources().getString(R.string.sUnknown));
@@ -564,7 +564,7 @@ public class EqptDetsFrag extends Fragment
 			// Turns the dialog's "£" separator back into "."; a blank cost shows the decimal
 			// placeholder.
 			String s = inpText.replace("£", ".");
-			if (giActivity == 3) {
+			if (giActivity == EqptFragAct.VIEW_EQPT) {
 				updateData(s, EQPT_COST);
 			}
 			if (s.trim().length() < 1) {
@@ -573,7 +573,7 @@ public class EqptDetsFrag extends Fragment
 				tvCost.setText(s);
 			}
 		} else if (tag.equals("Manufacturer")) {
-			if (giActivity == 3) {
+			if (giActivity == EqptFragAct.VIEW_EQPT) {
 				updateData(inpText, EQPT_MFR);
 			}
 			if (inpText.trim().length() < 1) {
@@ -588,9 +588,9 @@ public class EqptDetsFrag extends Fragment
 
 	/**
 	 * Saves one column of row glRowId. Dates arrive in display form and are reordered to day,
-	 * month, year by giDateFmt, where 1 means month first. DateTime.formatDate with flag 1 then
-	 * builds the stored form, and months stay 1-based because formatDate takes them that way. Text
-	 * that is not three "/"-separated numbers makes the index or parseInt throw.
+	 * month, year by giDateFmt, where 1 means month first. DateTime.formatDate with YYYYMMDD_FMT
+	 * then builds the stored form, and months stay 1-based because formatDate takes them that way.
+	 * Text that is not three "/"-separated numbers makes the index or parseInt throw.
 	 */
 	public void updateData(String strData, int iField) {
 		ContentValues cv = new ContentValues();
@@ -619,7 +619,7 @@ public class EqptDetsFrag extends Fragment
 					iMonth = Integer.parseInt(strDate[1]);
 					iDay = Integer.parseInt(strDate[0]);
 				}
-				strRevDate = DateTime.formatDate(iDay, iMonth, iYear, 1);
+				strRevDate = DateTime.formatDate(iDay, iMonth, iYear, DateTime.YYYYMMDD_FMT);
 				cv.put("PurchDate",strRevDate);
 				break;
 			case	EQPT_COST:
@@ -640,7 +640,7 @@ public class EqptDetsFrag extends Fragment
 					iMonth = Integer.parseInt(strDate[1]);
 					iDay = Integer.parseInt(strDate[0]);
 				}
-				strRevDate = DateTime.formatDate(iDay, iMonth, iYear, 1);
+				strRevDate = DateTime.formatDate(iDay, iMonth, iYear, DateTime.YYYYMMDD_FMT);
 				cv.put("LastService",strRevDate);
 				break;
 			case	NEXT_SERV:
@@ -656,7 +656,7 @@ public class EqptDetsFrag extends Fragment
 					iMonth = Integer.parseInt(strDate[1]);
 					iDay = Integer.parseInt(strDate[0]);
 				}
-				strRevDate = DateTime.formatDate(iDay, iMonth, iYear, 1);
+				strRevDate = DateTime.formatDate(iDay, iMonth, iYear, DateTime.YYYYMMDD_FMT);
 				cv.put("NextService",strRevDate);
 				break;
 			case	EQPT_MFR:
@@ -776,7 +776,7 @@ public class EqptDetsFrag extends Fragment
 				iMonth = Integer.parseInt(strDate[1]);
 				iDay = Integer.parseInt(strDate[0]);
 			}
-			strRevDate = DateTime.formatDate(iDay, iMonth, iYear, 1);
+			strRevDate = DateTime.formatDate(iDay, iMonth, iYear, DateTime.YYYYMMDD_FMT);
 			cv.put("PurchDate",strRevDate);
 		} else {
 			cv.put("PurchDate", "");
@@ -794,7 +794,7 @@ public class EqptDetsFrag extends Fragment
 				iMonth = Integer.parseInt(strDate[1]);
 				iDay = Integer.parseInt(strDate[0]);
 			}
-			strRevDate = DateTime.formatDate(iDay, iMonth, iYear, 1);
+			strRevDate = DateTime.formatDate(iDay, iMonth, iYear, DateTime.YYYYMMDD_FMT);
 			cv.put("LastService",strRevDate);
 		} else {
 			cv.put("LastService","");
@@ -812,7 +812,7 @@ public class EqptDetsFrag extends Fragment
 				iMonth = Integer.parseInt(strDate[1]);
 				iDay = Integer.parseInt(strDate[0]);
 			}
-			strRevDate = DateTime.formatDate(iDay, iMonth, iYear, 1);
+			strRevDate = DateTime.formatDate(iDay, iMonth, iYear, DateTime.YYYYMMDD_FMT);
 			cv.put("NextService",strRevDate);
 		} else {
 			cv.put("NextService","");
@@ -825,12 +825,11 @@ public class EqptDetsFrag extends Fragment
 		}
 		Messages.shortToast(getActivity(), getResources().getString(R.string.sSavingData));
 		// now check the mode and update or insert a new record respectively
-		if (giActivity == 2) {
+		if (giActivity == EqptFragAct.EDIT_EQPT) {
 			Uri updUri = Uri.parse(DbProvider.EQUIPMENT_CONTENT_URI + "/" + glRowId);
 			getActivity().getContentResolver().update(updUri, cv, null, null);
 		} else {
-			Uri updUri = DbProvider.EQUIPMENT_CONTENT_URI;
-			getActivity().getContentResolver().insert(updUri, cv);
+			getActivity().getContentResolver().insert(DbProvider.EQUIPMENT_CONTENT_URI, cv);
 		}
 		getActivity().finish();
 	}
@@ -869,9 +868,10 @@ public class EqptDetsFrag extends Fragment
 	}
 
 	/**
-	 * Copies the loaded row into the views. In mode 3, null or blank text shows the placeholder;
-	 * otherwise the edit field is left untouched. Only stored dates exactly 8 characters long are
-	 * formatted; null or any other length shows today's date. An empty cursor changes nothing
+	 * Copies the loaded row into the views. A null item or serial number shows the placeholder in
+	 * every mode, in the edit field too; a blank one shows it only in VIEW_EQPT mode and otherwise
+	 * leaves the edit field untouched. Only stored dates exactly 8 characters long are formatted;
+	 * null or any other length shows today's date. An empty cursor changes nothing
 	 * except hiding the contact icon and redrawing the picture.
 	 */
 	private void fillFields() {
@@ -885,11 +885,11 @@ public class EqptDetsFrag extends Fragment
 				sTemp = gEqptCursor.getString(gEqptCursor.getColumnIndex("Item"));
 			}
 			if (sTemp.trim().length() < 1) {
-				if (giActivity == 3) {
+				if (giActivity == EqptFragAct.VIEW_EQPT) {
 					tvItem.setText(getResources().getString(R.string.sUnknown));
 				}
 			} else {
-				if (giActivity == 3) {
+				if (giActivity == EqptFragAct.VIEW_EQPT) {
 					tvItem.setText(sTemp);
 				} else {
 					edtItem.setText(sTemp);
@@ -901,11 +901,11 @@ public class EqptDetsFrag extends Fragment
 				sTemp = gEqptCursor.getString(gEqptCursor.getColumnIndex("SerialNo"));
 			}
 			if (sTemp.trim().length() < 1) {
-				if (giActivity == 3) {
+				if (giActivity == EqptFragAct.VIEW_EQPT) {
 					tvSerialNo.setText(getResources().getString(R.string.sUnknown));
 				} 
 			} else {
-				if (giActivity == 3) {
+				if (giActivity == EqptFragAct.VIEW_EQPT) {
 					tvSerialNo.setText(sTemp);
 				} else {
 					edtSerialNo.setText(sTemp);
@@ -1004,11 +1004,11 @@ public class EqptDetsFrag extends Fragment
 					c.close();
 					break;
 				case	EQPT_IMAGE:
-					// The path comes back in the "SELECTED_PATH" extra and in mode 3 is saved at
-					// once.
+					// The path comes back in the "SELECTED_PATH" extra and in VIEW_EQPT mode is
+					// saved at once.
 					if (data.hasExtra("SELECTED_PATH")) {
 						tvPic.setText(data.getExtras().getString("SELECTED_PATH"));
-						if (giActivity == 3) {
+						if (giActivity == EqptFragAct.VIEW_EQPT) {
 							updateData(tvPic.getText().toString(), EQPT_IMAGE);
 						}
 					}
@@ -1062,8 +1062,8 @@ public class EqptDetsFrag extends Fragment
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		// Mode 3 gets the delete menu, other modes the save menu.
-		if (giActivity == 3) {
+		// VIEW_EQPT gets the delete menu, other modes the save menu.
+		if (giActivity == EqptFragAct.VIEW_EQPT) {
 			if (DiveLogApp.COMPILE_TYPE == 1) {
 				inflater.inflate(R.menu.delmenu_amazon, menu);
 			} else {
@@ -1083,7 +1083,7 @@ public class EqptDetsFrag extends Fragment
 		switch (item.getItemId()) {
 		  	case R.id.help:
 		  		// Display the help
-		  		bundle.putInt("TabId",1);
+		  		bundle.putInt(HelpTabFrag.HELP_PAGE, HelpTabFrag.PERSONAL_IDX);
 		  		Intent i = new Intent(getActivity(), HelpTabFrag.class);
 		  		i.putExtras(bundle);
 		  		startActivity(i);
@@ -1119,7 +1119,7 @@ public class EqptDetsFrag extends Fragment
 	 */
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (giActivity == 3) {
+		if (giActivity == EqptFragAct.VIEW_EQPT) {
 			outState.putString("Item",tvItem.getText().toString());
 			outState.putString("SerialNo",tvSerialNo.getText().toString());
 		} else {

@@ -91,15 +91,15 @@ public class EqptFragAct extends FragmentActivity implements AlertEditDialog.Ale
 	 ***/
 	@Override
 	public void onPurchDateButtonClicked(Calendar date) {
-		// Each date dialog has its own tag and field code: purchase uses 3, last service 5, next
-		// service 6.
+		// Each date dialog has its own tag and field code: purchase uses EqptDetsFrag.PURCH_DATE,
+		// last service LAST_SERV, next service NEXT_SERV.
 		final DateDialogFragment ddf = DateDialogFragment.newInstance(this, R.string.strPurchDate, date);
 
 		ddf.setDateDialogFragmentListener(new DateDialogFragment.DateDialogFragmentListener() {
 			@Override
 			public void dateDialogFragmentDateSet(Calendar date) {
 				EqptDetsFrag f = (EqptDetsFrag) getSupportFragmentManager().findFragmentById(R.id.eqptfrags);
-				f.updateDate(date, 3);				
+				f.updateDate(date, EqptDetsFrag.PURCH_DATE);				
 			}
 		});
 		ddf.show(getSupportFragmentManager(), "PurchDate");
@@ -118,7 +118,7 @@ public class EqptFragAct extends FragmentActivity implements AlertEditDialog.Ale
 			@Override
 			public void dateDialogFragmentDateSet(Calendar date) {
 				EqptDetsFrag f = (EqptDetsFrag) getSupportFragmentManager().findFragmentById(R.id.eqptfrags);
-				f.updateDate(date, 5);				
+				f.updateDate(date, EqptDetsFrag.LAST_SERV);				
 			}
 		});
 	    ddf.show(getSupportFragmentManager(), "LastService");
@@ -137,7 +137,7 @@ public class EqptFragAct extends FragmentActivity implements AlertEditDialog.Ale
 			@Override
 			public void dateDialogFragmentDateSet(Calendar date) {
 				EqptDetsFrag f = (EqptDetsFrag) getSupportFragmentManager().findFragmentById(R.id.eqptfrags);
-				f.updateDate(date, 6);				
+				f.updateDate(date, EqptDetsFrag.NEXT_SERV);				
 			}
 		});
 	    ddf.show(getSupportFragmentManager(), "NextService");

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import org.valnolio.divelogfree.ContentProvider.DbProvider;
 import org.valnolio.divelogfree.Database.EqptCursorAdapter;
+import org.valnolio.library.DateTime;
 
 // -------------------------------------------------------------------------------------------------
 /**
@@ -38,8 +39,8 @@ public class EqptListFrag extends ListFragment implements LoaderManager.LoaderCa
 	public static final String TAG		 	= "EqptListFrag";
 
 	/**
-	 * Static so they can be read outside this fragment; giDateFmtFlag is 4 when giDateFmt is 1 and
-	 * 2 otherwise.
+	 * Static so they can be read outside this fragment; giDateFmtFlag is MMDDYYYY_SLASH_FMT when
+	 * giDateFmt is 1 and DDMMYYYY_SLASH_FMT otherwise.
 	 */
 	public static int giDateFmt;
 	public static int giDateFmtFlag;
@@ -115,7 +116,8 @@ public class EqptListFrag extends ListFragment implements LoaderManager.LoaderCa
     @Override
     public void onStart() {
 		super.onStart();   
-        // Started here rather than once, so it is recreated after onPause destroys it.
+        // Called on every start; if this fragment's LoaderManager still holds loader 23 it is
+        // reused (onPause's destroyLoader calls go to the activity's LoaderManager, not this one).
         getLoaderManager().initLoader(23, null, this);   	
     }
   
@@ -183,7 +185,8 @@ public class EqptListFrag extends ListFragment implements LoaderManager.LoaderCa
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		switch (loader.getId()) {
 			case 23:
-				// Reset before the lookup; an empty or null setting gives index 0 and flag 2.
+				// Reset before the lookup; an empty or null setting gives index 0 and
+				// DDMMYYYY_SLASH_FMT.
 				giDateFmtFlag = 0;
 				if (data != null && data.getCount() > 0) {
 					data.moveToFirst();
@@ -196,9 +199,9 @@ public class EqptListFrag extends ListFragment implements LoaderManager.LoaderCa
 					giDateFmt = 0;
 				}
 				if (giDateFmt == 1) {
-					giDateFmtFlag = 4;					
+					giDateFmtFlag = DateTime.MMDDYYYY_SLASH_FMT;					
 				} else {
-					giDateFmtFlag = 2;							
+					giDateFmtFlag = DateTime.DDMMYYYY_SLASH_FMT;							
 				}
 				break;
 			case 3:
@@ -256,8 +259,7 @@ public class EqptListFrag extends ListFragment implements LoaderManager.LoaderCa
 		Intent i;
 		switch (item.getItemId()) {
 			case R.id.help:
-				// Tab 1 is requested here; DiveMap asks for tab 0.
-				bundle.putInt("TabId", 1);
+				bundle.putInt(HelpTabFrag.HELP_PAGE, HelpTabFrag.PERSONAL_IDX);
 				i= new Intent(getActivity(), HelpTabFrag.class);
 				i.putExtras(bundle);
 				startActivity(i);
@@ -289,14 +291,14 @@ public class EqptListFrag extends ListFragment implements LoaderManager.LoaderCa
 	}
 	
 	/***********************************************************************************************
-	 * Specific override for fragments when ending activities. Releases the loaders used by this 
-	 * 	fragment.													
+	 * Specific override for fragments when ending activities. Calls destroyLoader for ids 3 and 23
+	 * 	on the activity's LoaderManager.
 	 ***/
 	@Override
 	public void onPause() {
     	super.onPause();
-        // Releases ids 3 and 23 when the screen leaves the foreground; onStart recreates loader
-        // 23.
+        // Loaders 3 and 23 were created with getLoaderManager(), so these calls do not release
+        // them; they only destroy loaders with those ids on the activity's LoaderManager.
         getActivity().getSupportLoaderManager().destroyLoader(3);
     	getActivity().getSupportLoaderManager().destroyLoader(23);
 	}	

@@ -94,7 +94,7 @@ public class PersDetsFrag extends Fragment implements View.OnClickListener, View
 			azAdView.loadAd(adOptions);
 		} else {
 			v=inflater.inflate(R.layout.persdetsfrag, null);
-			MMSDK.setLogLevel(3);
+			MMSDK.setLogLevel(Log.DEBUG);
 			mmAdView = (MMAdView) v.findViewById(R.id.pdAdView);
 			mmAdView.setListener(new mmAdListener());
 			mmAdView.getAd();
@@ -635,10 +635,10 @@ public class PersDetsFrag extends Fragment implements View.OnClickListener, View
 		String[] selectionArgs = { sName };
 		String sortOrder = ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 	 
-		Cursor sc = getActivity().getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
-	 	if(sc != null && sc.getCount() > 0) {
-			sc.moveToFirst();
-			String lookup_key = sc.getString(sc.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
+		Cursor c = getActivity().getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
+	 	if(c != null && c.getCount() > 0) {
+			c.moveToFirst();
+			String lookup_key = c.getString(c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
 			// A lookup URI stays valid for a contact even if its row id changes.
 			uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookup_key);
 			
@@ -646,12 +646,12 @@ public class PersDetsFrag extends Fragment implements View.OnClickListener, View
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 			} catch (ActivityNotFoundException anfe) {
-				Log.e("PersonDetsFrag", "Viewing of Contact failed", anfe);
+				Log.e("PersDetsFrag", "Viewing of Contact failed", anfe);
 			}
 		} else {
 			Messages.longToast(getActivity(), getResources().getString(R.string.sContactNotFound));
 		} 
-		if (sc != null) sc.close();
+		if (c != null) c.close();
 	}
 
 	public void doLaunchContactPicker(View v) {
@@ -679,7 +679,7 @@ public class PersDetsFrag extends Fragment implements View.OnClickListener, View
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		Activity act=getActivity();
-		String strRtnStr;
+		String sContactName;
 		
 	    // A cancelled picker also lands in the else branch.
 	    if (resultCode == Activity.RESULT_OK) {
@@ -690,25 +690,25 @@ public class PersDetsFrag extends Fragment implements View.OnClickListener, View
 	    		// its first row. A null intent or cursor ends in the catch below and changes
 	    		// nothing.
 	    		if(c.moveToFirst()) {
-	    			strRtnStr = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+	    			sContactName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 		    		switch (requestCode) {
 	    				case DIVER_NAME:
-	    					updateData(strRtnStr, DIVER_NAME);
+	    					updateData(sContactName, DIVER_NAME);
 	    					// Unlike the edit path, picking a contact leaves the icon visibility
 	    					// as it was.
-	    					tvName.setText(strRtnStr );
+	    					tvName.setText(sContactName );
 	    					break;
 	    				case CONTACT_NAME:
-	    					updateData(strRtnStr, CONTACT_NAME);
-	    					tvContact.setText(strRtnStr );
+	    					updateData(sContactName, CONTACT_NAME);
+	    					tvContact.setText(sContactName );
 	    					break;
 	    				case INSURER_NAME:
-	    					updateData(strRtnStr, INSURER_NAME);
-	    					tvInsurer.setText(strRtnStr);
+	    					updateData(sContactName, INSURER_NAME);
+	    					tvInsurer.setText(sContactName);
 	    					break;
 	    				case DOCTOR:
-	    					updateData(strRtnStr, DOCTOR);
-	    					tvDr.setText(strRtnStr );
+	    					updateData(sContactName, DOCTOR);
+	    					tvDr.setText(sContactName );
 	    					break;
 		    		}
 	    		}
@@ -745,7 +745,7 @@ public class PersDetsFrag extends Fragment implements View.OnClickListener, View
     	
         switch (item.getItemId()) { 
 	        case R.id.help:
-	        	bundle.putInt("TabId",1);
+	        	bundle.putInt(HelpTabFrag.HELP_PAGE, HelpTabFrag.PERSONAL_IDX);
 	        	i=new Intent(getActivity(), HelpTabFrag.class);
 	        	i.putExtras(bundle);
 	        	startActivity(i);

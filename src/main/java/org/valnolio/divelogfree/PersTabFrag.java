@@ -31,8 +31,8 @@ public class PersTabFrag extends FragmentActivity
     {
        super.onCreate(savedInstanceState);
        
-       // set initial tab when created - ie tab = 0
-       if (savedInstanceState == null)  giCurrTabIdx = 0;
+       // set initial tab when created - ie PERS_IDX
+       if (savedInstanceState == null)  giCurrTabIdx = PERS_IDX;
 		       
        setContentView(R.layout.perstabfrag); 
 	   tHost  = ((TabHost) findViewById(android.R.id.tabhost));
@@ -128,10 +128,10 @@ public class PersTabFrag extends FragmentActivity
 	}
 
 	/**
-	 * alert edit dialog finished so handle updating person details
-	 * and handle the back key
-	 * @param tag - text value for field
-	 * @param data value that needs to be retrieved
+	 * alert edit dialog finished, so pass its result to PersDetsFrag
+	 * (only if the personal details tab fragment exists)
+	 * @param tag - the dialog tag (the column name)
+	 * @param data - the text entered in the dialog
 	 */
 	@Override
 	public void onAlertEditFinish(String tag, String data) 
