@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,7 +26,7 @@ public class DiveLogMenu extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.menu);
 
-		MMSDK.setLogLevel(3);
+		MMSDK.setLogLevel(Log.DEBUG);
 		MMAdView mmAdView = (MMAdView) findViewById(R.id.mAdView);
 		mmAdView.setListener(new mmAdListener());
 		mmAdView.getAd();

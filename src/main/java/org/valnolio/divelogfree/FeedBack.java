@@ -21,7 +21,7 @@ public class FeedBack extends Info {
         // The mail intent is started before the Info screen is built, so the compose screen opens
         // first and closing it returns to Info.
         gApp = (DiveLogApp) getApplication();
-        String[] emailAddressList = {"support@divelog.example".toString()};
+        String[] emailAddressList = {"support@divelog.example"};
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emailAddressList);

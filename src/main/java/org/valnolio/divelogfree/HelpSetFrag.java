@@ -1,6 +1,7 @@
 package org.valnolio.divelogfree;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.style.ForegroundColorSpan;
@@ -28,11 +29,9 @@ public class HelpSetFrag extends Fragment {
 		TextView tvHelp = (TextView) view.findViewById(R.id.tvHelpClick);
 		final CharSequence text = getString(R.string.strClickHelp);
 		// highlight the parts of the help text enclosed in "##"
-		final CharSequence hidden = StrUtil.setSpanBetweenTokens(text, "##", 
-                new ForegroundColorSpan(getResources().getColor(R.color.dkblue)), new StyleSpan(3));
-		// StyleSpan style 3 is Typeface.BOLD_ITALIC, so the marked parts show in dark blue bold
-		// italic.
-		tvHelp.setText(hidden);
+		final CharSequence styled = StrUtil.setSpanBetweenTokens(text, "##", 
+                new ForegroundColorSpan(getResources().getColor(R.color.dkblue)), new StyleSpan(Typeface.BOLD_ITALIC));
+		tvHelp.setText(styled);
 		view.setDrawingCacheEnabled(false);
         return view;
     }

@@ -34,7 +34,7 @@ public class HelpTabFrag extends FragmentActivity implements TabHost.OnTabChange
 	/**
 	 * Static, so the value lives beyond one activity instance and is shared by every instance.
 	 */
-	public static int giCurrTabIdx = 0;
+	public static int giCurrTabIdx = LOGBOOK_IDX;
 
 	TabHost tHost;
 
@@ -42,18 +42,18 @@ public class HelpTabFrag extends FragmentActivity implements TabHost.OnTabChange
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
-			giCurrTabIdx = 0;
+			giCurrTabIdx = LOGBOOK_IDX;
 		}
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			giTabIdx = extras.getInt(HELP_PAGE, LOGBOOK_IDX);
 		}
-		// Any index outside 0..3 falls back to the logbook tab. With no extras, giTabIdx keeps its
-		// default of 0.
-		if (giTabIdx >= 0 && giTabIdx <= 3) {
+		// Any index outside LOGBOOK_IDX..SETTINGS_IDX falls back to the logbook tab. With no extras,
+		// giTabIdx keeps its default of 0.
+		if (giTabIdx >= LOGBOOK_IDX && giTabIdx <= SETTINGS_IDX) {
 			giCurrTabIdx = giTabIdx;
 		} else {
-			giCurrTabIdx = 0;
+			giCurrTabIdx = LOGBOOK_IDX;
 		}
 		setContentView(R.layout.helptabfrag);
 		tHost = (TabHost) findViewById(android.R.id.tabhost);
@@ -105,34 +105,35 @@ public class HelpTabFrag extends FragmentActivity implements TabHost.OnTabChange
 
 	/**
 	 * The fragment is replaced only when none with that tab's tag exists. Reselecting the shown
-	 * tab keeps its fragment. An index outside 0..3 commits an empty transaction.
+	 * tab keeps its fragment. An index outside LOGBOOK_IDX..SETTINGS_IDX commits an empty
+	 * transaction.
 	 */
 	private void updateTab(int tabId) {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		switch (tabId) {
-		case 0:
+		case LOGBOOK_IDX:
 			HelpLogFrag logFrag = new HelpLogFrag();
 			if (fm.findFragmentByTag(LOGBOOK_TAG) == null) {
 				ft.replace(R.id.helptabcontent, logFrag, LOGBOOK_TAG);
 				giCurrTabIdx = LOGBOOK_IDX;
 			}
 			break;
-		case 1:
+		case PERSONAL_IDX:
 			HelpPersFrag persFrag = new HelpPersFrag();
 			if (fm.findFragmentByTag(PERSONAL_TAG) == null) {
 				ft.replace(R.id.helptabcontent, persFrag, PERSONAL_TAG);
 				giCurrTabIdx = PERSONAL_IDX;
 			}
 			break;
-		case 2:
+		case MANAGE_IDX:
 			HelpManageFrag manageFrag = new HelpManageFrag();
 			if (fm.findFragmentByTag(MANAGE_TAG) == null) {
 				ft.replace(R.id.helptabcontent, manageFrag, MANAGE_TAG);
 				giCurrTabIdx = MANAGE_IDX;
 			}
 			break;
-		case 3:
+		case SETTINGS_IDX:
 			HelpSetFrag setFrag = new HelpSetFrag();
 			if (fm.findFragmentByTag(SETTINGS_TAG) == null) {
 				ft.replace(R.id.helptabcontent, setFrag, SETTINGS_TAG);

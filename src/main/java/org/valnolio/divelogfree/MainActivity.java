@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
     {
     	Intent i = new Intent();
         Bundle b = new Bundle();  	
-    	b.putInt("WhatsNewActId", 0);
+    	b.putInt(WhatsNew.WHATSNEW_ACTID, WhatsNew.MENU_RUN);
     	
    		i.setClass( getApplicationContext(), DiveLogMenu.class);
     	startActivity(i);

@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -71,7 +72,7 @@ public class Settings extends FragmentActivity implements View.OnClickListener,
 		} else {
 			setContentView(R.layout.settings);
 
-			MMSDK.setLogLevel(3);
+			MMSDK.setLogLevel(Log.DEBUG);
 			mmAdView = (MMAdView) findViewById(R.id.setAdView);
 			mmAdView.setListener(new mmAdListener());
 			mmAdView.getAd();
@@ -157,9 +158,8 @@ public class Settings extends FragmentActivity implements View.OnClickListener,
 				"LastDiveNo",
 				"DfltCylSize", "DfltAirType",
 				"DateFormat" };
-		CursorLoader cursorLoader = new CursorLoader(this,
+		return new CursorLoader(this,
 				DbProvider.SETTINGS_CONTENT_URI, projection, null, null, null);
-		return cursorLoader;
 	}
 
 	@Override
@@ -584,7 +584,6 @@ public class Settings extends FragmentActivity implements View.OnClickListener,
 			tvTime.setText(inputText);
 			if (tvTime.getText().toString().trim().length() < 1) {
 				tvTime.setText(getResources().getString(R.string.sUnknownTime));
-				tvTime.setText(getResources().getString(R.string.sUnknownTime));
 			}
 			// The cumulative dive time is seeded from the time offset only while it is still
 			// "00:00" or empty. Once it holds any other value, later offset edits leave it alone.
@@ -691,7 +690,7 @@ public class Settings extends FragmentActivity implements View.OnClickListener,
 
 		switch (item.getItemId()) {
 		case R.id.help:
-			bundle.putInt("TabId", 3);
+			bundle.putInt(HelpTabFrag.HELP_PAGE, HelpTabFrag.SETTINGS_IDX);
 			Intent i = new Intent(this, HelpTabFrag.class);
 			i.putExtras(bundle);
 			startActivity(i);

@@ -50,7 +50,7 @@ public class WhatsNew extends Activity implements View.OnClickListener
 	    {
 	    	setContentView(R.layout.whatsnew_amazon);
 	    	
-	    	//PUT IN AMAZON ADS
+	    	// Amazon ads
 	        azAdView = (AdLayout)findViewById(R.id.wnAdView);
 	        AdTargetingOptions adOptions = new AdTargetingOptions();
 	        azAdView.loadAd(adOptions);       
@@ -59,7 +59,7 @@ public class WhatsNew extends Activity implements View.OnClickListener
 	    {
 	    	setContentView(R.layout.whatsnew);
 	    	
-	        //--MILLENNIALS AD HERE
+	        // Millennial ads
 	        MMSDK.setLogLevel(Log.DEBUG);
 	        mmAdView = (MMAdView) findViewById(R.id.wnAdView);
 	    	mmAdView.setListener(new mmAdListener());
@@ -167,7 +167,7 @@ public class WhatsNew extends Activity implements View.OnClickListener
 	     switch (item.getItemId()) 
 	     {
 	        case R.id.help:
-	    	   bundle.putInt("TabId", 3);
+	    	   bundle.putInt(HelpTabFrag.HELP_PAGE, HelpTabFrag.SETTINGS_IDX);
 	           Intent i = new Intent(WhatsNew.this, HelpTabFrag.class);			  			  
 	           i.putExtras(bundle);
 	           startActivity(i);
