@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.millennialmedia.android.MMAdView;
 import com.millennialmedia.android.MMSDK;
 
+import org.valnolio.library.LibConstants;
 import org.valnolio.library.Messages;
 
 /**
@@ -29,7 +31,7 @@ public class CoordInpAct extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.coordinput);
 
-		MMSDK.setLogLevel(3);
+		MMSDK.setLogLevel(Log.DEBUG);
 		MMAdView mmAdView = (MMAdView) findViewById(R.id.ciAdView);
 		mmAdView.setListener(new mmAdListener());
 		mmAdView.getAd();
@@ -63,7 +65,7 @@ public class CoordInpAct extends Activity {
 			String sLat = edtLat.getText().toString().trim();
 			String sLong = edtLong.getText().toString().trim();
 			if ((sLat.length() == 0 && sLong.length() == 0)
-					|| (CoordDialog.ValidateLatLong(sLat, 0) && CoordDialog.ValidateLatLong(sLong, 1))) {
+					|| (CoordDialog.ValidateLatLong(sLat, LibConstants.COORD_LATITUDE) && CoordDialog.ValidateLatLong(sLong, LibConstants.COORD_LONGITUDE))) {
 				i = new Intent();
 				i.putExtra("Latitude", sLat);
 				i.putExtra("Longitude", sLong);

@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.valnolio.divelogfree.ContentProvider.DbProvider;
 import org.valnolio.library.DateTime;
+import org.valnolio.library.LibConstants;
 
 // -------------------------------------------------------------------------------------------------
 /**
@@ -42,13 +43,12 @@ public class DiveMap extends FragmentActivity implements LoaderManager.LoaderCal
 	Cursor 		   gCursor;
 	private Long    	   glRowId;
 	/**
-	 * Index into gaDateFmt, reset to 0 when outside it; index 1 makes markers use formatDate flag
-	 * 4, every other index flag 2.
+	 * Index into gaDateFmt, reset to 0 when outside it; index 1 makes markers use
+	 * DateTime.MMDDYYYY_SLASH_FMT, every other index DateTime.DDMMYYYY_SLASH_FMT.
 	 */
 	public static int	   giDateFmt;
 	private static String[]  gaDateFmt;
-	/** The application object held by the activity.
-	 *  Allows the application to store and retrieve shared values. 
+	/** Application object field; nothing in this activity assigns it, so it stays null.
 	 */
 	DiveLogApp 		   gApp;
 
@@ -96,8 +96,8 @@ public class DiveMap extends FragmentActivity implements LoaderManager.LoaderCal
 	 *		19 - a single dive
 	 *	  	20 - date format setting
 	 *						
-	 *	@param id - The unique generated id for identifying the loader to create (passed from Android)
-	 *	@param args - Values to update to the database table (passed from Android) 
+	 *	@param id - The loader id passed to initLoader: 18, 19 or 20 (see above)
+	 *	@param args - The loader arguments; unused (initLoader passes null) 
 	 *	@return {@link Loader} - A loader of the database  
 	 ***/
 	@Override
@@ -126,8 +126,8 @@ public class DiveMap extends FragmentActivity implements LoaderManager.LoaderCal
 	}
 
 	/***********************************************************************************************
-	 * Called when a previously created loader has finished its load. Swaps the Data within the 
-	 *	cursor based on the calling id (passed from Android)
+	 * Called when a previously created loader has finished its load. Keeps the cursor in gCursor
+	 *	and, by loader id, reads the date format setting (20) or adds the dive markers (18, 19)
 	 *						
 	 *	@param loader - The loader object containing the cursor data 
 	 *	@param data - The cursor to hold the Loader object data
@@ -146,7 +146,7 @@ public class DiveMap extends FragmentActivity implements LoaderManager.LoaderCal
 					} else {
 						giDateFmt = data.getInt(data.getColumnIndex("DateFormat")); 
 					}
-					// Clamps an out-of-range stored setting; with three formats, 5 or -1 becomes
+					// Clamps an out-of-range stored setting; with two formats, 2 or -1 becomes
 					// 0.
 					if ((giDateFmt < 0  || giDateFmt > gaDateFmt.length-1)) {
 						giDateFmt = 0;
@@ -214,24 +214,25 @@ public class DiveMap extends FragmentActivity implements LoaderManager.LoaderCal
 				// Rows holding the sUnknown text as a coordinate are left off the map.
 				if (sLat.compareTo(getResources().getString(R.string.sUnknown)) != 0 
 					 && sLong.compareTo(getResources().getString(R.string.sUnknown)) != 0) {
-					// The second argument selects the rule: 0 checks a latitude, 1 a longitude.
-					if (CoordDialog.ValidateLatLong(sLat, 0) && CoordDialog.ValidateLatLong(sLong, 1)) {
+					if (CoordDialog.ValidateLatLong(sLat, LibConstants.COORD_LATITUDE) && CoordDialog.ValidateLatLong(sLong, LibConstants.COORD_LONGITUDE)) {
 						dLat = convertToGeoPoint(sLat);
 						dLong = convertToGeoPoint(sLong);
 				
 						// DiveDate is read as yyyyMMdd: "20130705" gives year 2013, month 7, day
-						// 5. The sUnknownDate text goes through the same parse, so it must follow
-						// that digit layout too.
+						// 5. A null DiveDate becomes the sUnknownDate text ("Unknown date"), which
+						// goes through the same parse and, not being digits, makes it throw
+						// NumberFormatException.
 						if (gCursor.isNull(gCursor.getColumnIndex("DiveDate"))) {
 							fmtDate = getResources().getString(R.string.sUnknownDate);
 						} else {
 							fmtDate = gCursor.getString(gCursor.getColumnIndex("DiveDate"));
 						}
-						// Setting index 1 maps to formatDate flag 4; all other indexes map to 2.
+						// Setting index 1 maps to MMDDYYYY_SLASH_FMT; all other indexes map to
+						// DDMMYYYY_SLASH_FMT.
 						if (giDateFmt == 1) {
-							iFmtFlag = 4;					
+							iFmtFlag = DateTime.MMDDYYYY_SLASH_FMT;					
 						} else {
-							iFmtFlag = 2;
+							iFmtFlag = DateTime.DDMMYYYY_SLASH_FMT;
 						}
 						// The title gets a second "Site" line only when Site is not null.
 						if (gCursor.isNull(gCursor.getColumnIndex("Site"))) {
@@ -284,7 +285,7 @@ public class DiveMap extends FragmentActivity implements LoaderManager.LoaderCal
 			if (sLat.length() > 0 && sLong.length() > 0) {
 				if (sLat.compareTo(getResources().getString(R.string.sUnknown)) != 0 
 					 && sLong.compareTo(getResources().getString(R.string.sUnknown)) != 0) {
-					if (CoordDialog.ValidateLatLong(sLat, 0) && CoordDialog.ValidateLatLong(sLong, 1)) {
+					if (CoordDialog.ValidateLatLong(sLat, LibConstants.COORD_LATITUDE) && CoordDialog.ValidateLatLong(sLong, LibConstants.COORD_LONGITUDE)) {
 						dLat = convertToGeoPoint(sLat);
 						dLong = convertToGeoPoint(sLong);
 
@@ -295,9 +296,9 @@ public class DiveMap extends FragmentActivity implements LoaderManager.LoaderCal
 							fmtDate = gCursor.getString(gCursor.getColumnIndex("DiveDate"));
 						}
 						if (giDateFmt == 1) {
-							iFmtFlag = 4;					
+							iFmtFlag = DateTime.MMDDYYYY_SLASH_FMT;					
 						} else {
-							iFmtFlag = 2;
+							iFmtFlag = DateTime.DDMMYYYY_SLASH_FMT;
 						}
 						if (gCursor.isNull(gCursor.getColumnIndex("Site"))) {
 							sTitle = "Location: " + gCursor.getString(gCursor.getColumnIndex("Location"));
@@ -353,8 +354,8 @@ public class DiveMap extends FragmentActivity implements LoaderManager.LoaderCal
 		} else if (sInput.matches("-?\\d{1,3},\\d{1,2}\\.\\d*-?")) {
 			sValue = sInput.split(",");
 			dDD = Double.parseDouble(sValue[0].trim());
-			dSS = Double.parseDouble(sValue[1].trim());
-			dRtn = dDD + Math.copySign(dSS/60.0, dDD);	
+			dMM = Double.parseDouble(sValue[1].trim());
+			dRtn = dDD + Math.copySign(dMM/60.0, dDD);	
 		}
 		return dRtn;
 	}
@@ -433,7 +434,7 @@ public class DiveMap extends FragmentActivity implements LoaderManager.LoaderCal
 
 	/***********************************************************************************************
 	 * Called on selection of a Menu Item. The following acts based on the Menu Item selected:
-	 *		HELP - Calls the HelpTabbed activity to be displayed
+	 *		HELP - Calls the HelpTabFrag activity to be displayed
 	 *		INFORMATION - Calls the Information activity to be displayed
 	 *		BUY - Opens up the store page of the full paid version of the application
 	 *
@@ -450,8 +451,7 @@ public class DiveMap extends FragmentActivity implements LoaderManager.LoaderCal
 	    switch (item.getItemId()) {
 	    	case R.id.help:
 	    		bOk = true;
-	    		// TabId picks the help tab to open; this screen uses 0, the equipment list 1.
-	    		b.putInt("TabId",0);
+	    		b.putInt(HelpTabFrag.HELP_PAGE, HelpTabFrag.LOGBOOK_IDX);
     			i = new Intent(this, HelpTabFrag.class);
     			i.putExtras(b);
     			startActivity(i);

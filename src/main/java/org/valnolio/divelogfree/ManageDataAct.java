@@ -53,7 +53,7 @@ public class ManageDataAct extends FragmentActivity implements View.OnClickListe
 	    {
 	    	setContentView(R.layout.managedataact_amazon);
 	    	
-	    	//PUT IN AMAZON ADS
+	    	// Amazon ads
 	        azAdView = (AdLayout)findViewById(R.id.mdAdView);
 	        AdTargetingOptions adOptions = new AdTargetingOptions();
 	        azAdView.loadAd(adOptions);       
@@ -62,7 +62,7 @@ public class ManageDataAct extends FragmentActivity implements View.OnClickListe
 	    {
 	    	setContentView(R.layout.managedataact);
 	    	
-	        //--MILLENNIALS AD HERE
+	        // Millennial ads
 	        MMSDK.setLogLevel(Log.DEBUG);
 	        mmAdView = (MMAdView) findViewById(R.id.mdAdView);
 	    	mmAdView.setListener(new mmAdListener());
@@ -187,7 +187,7 @@ public class ManageDataAct extends FragmentActivity implements View.OnClickListe
 	   switch (item.getItemId()) 
 	   {
 	      case R.id.help:
-	    	  bundle.putInt("TabId", 2);
+	    	  bundle.putInt(HelpTabFrag.HELP_PAGE, HelpTabFrag.MANAGE_IDX);
 	         Intent i = new Intent(ManageDataAct.this, HelpTabFrag.class);			  			  
 	         i.putExtras(bundle);
 	         startActivity(i);
@@ -333,7 +333,7 @@ public class ManageDataAct extends FragmentActivity implements View.OnClickListe
 		                // when trying to access the copied data
 		                
 		                ContentProviderClient client =
-		                		ctx.getContentResolver().acquireContentProviderClient("org.valnolio.divelogfree.ContentProvider.DbProvider");
+		                		ctx.getContentResolver().acquireContentProviderClient(DbProvider.AUTHORITY);
 		                DbProvider provider = (DbProvider) client.getLocalContentProvider();
 		                provider.resetDatabase();
 		                client.release();

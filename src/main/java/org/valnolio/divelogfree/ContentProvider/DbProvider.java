@@ -54,8 +54,7 @@ public class DbProvider extends ContentProvider {
 			CONTENT_TYPE = "vnd.android.cursor.dir/divelogfree",
 			CONTENT_ITEM_TYPE = "vnd.android.cursor.item/divelogfree";
 
-	// Codes must stay unique across all patterns. Each row code is its table code times ten, and
-	// every switch below relies on these exact values.
+	// Codes must stay unique across all patterns. Each row code is its table code times ten.
 	private static final UriMatcher
 		sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -105,10 +104,9 @@ public class DbProvider extends ContentProvider {
 			case CERTIFICATES_ID:
 				qb.setTables("Certificates");
 
-				String CertificateID = "_id = " + uri.getLastPathSegment();
 				// SQLiteQueryBuilder ANDs this clause with the caller's selection, so a selection
 				// can narrow the row but not widen it.
-				qb.appendWhere(CertificateID);
+				qb.appendWhere("_id = " + uri.getLastPathSegment());
 				break;
 
 			case EQUIPMENT:
@@ -118,8 +116,7 @@ public class DbProvider extends ContentProvider {
 			case EQUIPMENT_ID:
 				qb.setTables("Equipment");
 
-				String EquipmentID = "_id = " + uri.getLastPathSegment();
-				qb.appendWhere(EquipmentID);
+				qb.appendWhere("_id = " + uri.getLastPathSegment());
 				break;
 
 			case LOGBOOK:
@@ -129,8 +126,7 @@ public class DbProvider extends ContentProvider {
 			case LOGBOOK_ID:
 				qb.setTables("Logbook");
 
-				String LogbookID = "_id = " + uri.getLastPathSegment();
-				qb.appendWhere(LogbookID);
+				qb.appendWhere("_id = " + uri.getLastPathSegment());
 
 				break;
 
@@ -141,8 +137,7 @@ public class DbProvider extends ContentProvider {
 			case LOCATION_ID:
 				qb.setTables("Location");
 
-				String LocationID = "_id = " + uri.getLastPathSegment();
-				qb.appendWhere(LocationID);
+				qb.appendWhere("_id = " + uri.getLastPathSegment());
 
 				break;
 
@@ -153,8 +148,7 @@ public class DbProvider extends ContentProvider {
 			case SITE_ID:
 				qb.setTables("Sites");
 
-				String SiteID = "_id = " + uri.getLastPathSegment();
-				qb.appendWhere(SiteID);
+				qb.appendWhere("_id = " + uri.getLastPathSegment());
 
 				break;
 
@@ -165,8 +159,7 @@ public class DbProvider extends ContentProvider {
 			case BUDDY_ID:
 				qb.setTables("Buddys");
 
-				String BuddyID = "_id = " + uri.getLastPathSegment();
-				qb.appendWhere(BuddyID);
+				qb.appendWhere("_id = " + uri.getLastPathSegment());
 
 				break;
 
@@ -177,8 +170,7 @@ public class DbProvider extends ContentProvider {
 			case SETTINGS_ID:
 				qb.setTables("Settings");
 
-				String SettingsID = "_id = " + uri.getLastPathSegment();
-				qb.appendWhere(SettingsID);
+				qb.appendWhere("_id = " + uri.getLastPathSegment());
 
 				break;
 
@@ -252,7 +244,7 @@ public class DbProvider extends ContentProvider {
 			v = new ContentValues();
 		}
 
-		Uri uRi = null;
+		Uri newRowUri = null;
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		switch (sURIMatcher.match(uri)) {
 			case CERTIFICATES: {
@@ -260,8 +252,8 @@ public class DbProvider extends ContentProvider {
 				// sent and null is returned.
 				Long rowID = db.insert("Certificates", "Certificates", v);
 				if (rowID > 0) {
-					uRi = ContentUris.withAppendedId(CERTIFICATE_CONTENT_URI, rowID);
-					getContext().getContentResolver().notifyChange(uRi, null);
+					newRowUri = ContentUris.withAppendedId(CERTIFICATE_CONTENT_URI, rowID);
+					getContext().getContentResolver().notifyChange(newRowUri, null);
 				}
 
 				break;
@@ -270,8 +262,8 @@ public class DbProvider extends ContentProvider {
 			case EQUIPMENT: {
 				Long rowID = db.insert("Equipment", "Equipment", v);
 				if (rowID > 0) {
-					uRi = ContentUris.withAppendedId(EQUIPMENT_CONTENT_URI, rowID);
-					getContext().getContentResolver().notifyChange(uRi, null);
+					newRowUri = ContentUris.withAppendedId(EQUIPMENT_CONTENT_URI, rowID);
+					getContext().getContentResolver().notifyChange(newRowUri, null);
 				}
 				break;
 			}
@@ -279,8 +271,8 @@ public class DbProvider extends ContentProvider {
 			case LOCATION: {
 				Long rowID = db.insert("Location", "Location", v);
 				if (rowID > 0) {
-					uRi = ContentUris.withAppendedId(LOCATION_CONTENT_URI, rowID);
-					getContext().getContentResolver().notifyChange(uRi, null);
+					newRowUri = ContentUris.withAppendedId(LOCATION_CONTENT_URI, rowID);
+					getContext().getContentResolver().notifyChange(newRowUri, null);
 				}
 				break;
 			}
@@ -288,8 +280,8 @@ public class DbProvider extends ContentProvider {
 			case SITE: {
 				Long rowID = db.insert("Sites", "Sites", v);
 				if (rowID > 0) {
-					uRi = ContentUris.withAppendedId(SITES_CONTENT_URI, rowID);
-					getContext().getContentResolver().notifyChange(uRi, null);
+					newRowUri = ContentUris.withAppendedId(SITES_CONTENT_URI, rowID);
+					getContext().getContentResolver().notifyChange(newRowUri, null);
 				}
 				break;
 			}
@@ -297,8 +289,8 @@ public class DbProvider extends ContentProvider {
 			case BUDDY: {
 				Long rowID = db.insert("Buddys", "Buddys", v);
 				if (rowID > 0) {
-					uRi = ContentUris.withAppendedId(BUDDY_CONTENT_URI, rowID);
-					getContext().getContentResolver().notifyChange(uRi, null);
+					newRowUri = ContentUris.withAppendedId(BUDDY_CONTENT_URI, rowID);
+					getContext().getContentResolver().notifyChange(newRowUri, null);
 				}
 				break;
 			}
@@ -306,8 +298,8 @@ public class DbProvider extends ContentProvider {
 			case LOGBOOK: {
 				Long rowID = db.insert("Logbook", "Logbook", v);
 				if (rowID > 0) {
-					uRi = ContentUris.withAppendedId(LOGBOOK_CONTENT_URI, rowID);
-					getContext().getContentResolver().notifyChange(uRi, null);
+					newRowUri = ContentUris.withAppendedId(LOGBOOK_CONTENT_URI, rowID);
+					getContext().getContentResolver().notifyChange(newRowUri, null);
 				}
 				break;
 			}
@@ -315,8 +307,8 @@ public class DbProvider extends ContentProvider {
 			case SETTINGS: {
 				Long rowID = db.insert("Settings", "Settings", v);
 				if (rowID > 0) {
-					uRi = ContentUris.withAppendedId(SETTINGS_CONTENT_URI, rowID);
-					getContext().getContentResolver().notifyChange(uRi, null);
+					newRowUri = ContentUris.withAppendedId(SETTINGS_CONTENT_URI, rowID);
+					getContext().getContentResolver().notifyChange(newRowUri, null);
 				}
 				break;
 			}
@@ -324,7 +316,7 @@ public class DbProvider extends ContentProvider {
 				throw new IllegalArgumentException("Unknown URi " + uri);
 		}
 
-		return uRi;
+		return newRowUri;
 	}
 
 	public int delete(Uri uri, String where, String[] whereArgs) {
@@ -444,7 +436,7 @@ public class DbProvider extends ContentProvider {
 	// IllegalArgumentException.
 	public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
 		int count;
-		Uri uRi = null;
+		Uri tableUri = null;
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		switch (sURIMatcher.match(uri)) {
 			case CERTIFICATES_ID:
@@ -456,7 +448,7 @@ public class DbProvider extends ContentProvider {
 					where = "_id = " + id + " AND (" + where + ")";
 				}
 				count = db.update("Certificates", values, where, whereArgs);
-				uRi = CERTIFICATE_CONTENT_URI;
+				tableUri = CERTIFICATE_CONTENT_URI;
 				break;
 
 			case EQUIPMENT_ID:
@@ -468,7 +460,7 @@ public class DbProvider extends ContentProvider {
 					where = "_id = " + id + " AND (" + where + ")";
 				}
 				count = db.update("Equipment", values, where, whereArgs);
-				uRi = EQUIPMENT_CONTENT_URI;
+				tableUri = EQUIPMENT_CONTENT_URI;
 				break;
 
 			case LOCATION_ID:
@@ -480,7 +472,7 @@ public class DbProvider extends ContentProvider {
 					where = "_id = " + id + " AND (" + where + ")";
 				}
 				count = db.update("Location", values, where, whereArgs);
-				uRi = LOCATION_CONTENT_URI;
+				tableUri = LOCATION_CONTENT_URI;
 				break;
 
 			case SITE_ID:
@@ -492,7 +484,7 @@ public class DbProvider extends ContentProvider {
 					where = "_id = " + id + " AND (" + where + ")";
 				}
 				count = db.update("Sites", values, where, whereArgs);
-				uRi = SITES_CONTENT_URI;
+				tableUri = SITES_CONTENT_URI;
 				break;
 
 			case BUDDY_ID:
@@ -504,7 +496,7 @@ public class DbProvider extends ContentProvider {
 					where = "_id = " + id + " AND (" + where + ")";
 				}
 				count = db.update("Buddys", values, where, whereArgs);
-				uRi = BUDDY_CONTENT_URI;
+				tableUri = BUDDY_CONTENT_URI;
 				break;
 
 			case LOGBOOK_ID:
@@ -516,7 +508,7 @@ public class DbProvider extends ContentProvider {
 					where = "_id = " + id + " AND (" + where + ")";
 				}
 				count = db.update("Logbook", values, where, whereArgs);
-				uRi = LOGBOOK_CONTENT_URI;
+				tableUri = LOGBOOK_CONTENT_URI;
 				break;
 
 			case SETTINGS_ID:
@@ -528,7 +520,7 @@ public class DbProvider extends ContentProvider {
 					where = "_id = " + id + " AND (" + where + ")";
 				}
 				count = db.update("Settings", values, where, whereArgs);
-				uRi = SETTINGS_CONTENT_URI;
+				tableUri = SETTINGS_CONTENT_URI;
 				break;
 
 			default:
@@ -540,8 +532,8 @@ public class DbProvider extends ContentProvider {
 
 		// The table URI is notified whatever the count, in addition to the row URI above, so
 		// observers of the whole table hear about every update call.
-		if (uRi != null) {
-			getContext().getContentResolver().notifyChange(uRi, null);
+		if (tableUri != null) {
+			getContext().getContentResolver().notifyChange(tableUri, null);
 		}
 
 		return count;

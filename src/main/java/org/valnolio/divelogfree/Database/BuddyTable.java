@@ -27,7 +27,7 @@ public class BuddyTable
 	{
 	    if (oldVersion < newVersion) 
 		{
-			Log.w(LogbookTable.class.getName(), "Upgrading database from version " + oldVersion + " to " + newVersion);
+			Log.w(BuddyTable.class.getName(), "Upgrading database from version " + oldVersion + " to " + newVersion);
 		}
 	}
 

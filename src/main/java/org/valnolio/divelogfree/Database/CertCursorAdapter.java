@@ -40,8 +40,8 @@ import org.valnolio.library.DateTime;
 			    TextView tvDate = ((TextView) view.findViewById(R.id.CertDate)); 
 			    
 			    
-			    // Any flag value other than 1 falls back to date format 2.
-			    final int iDateFmt = (CertListFrag.giDateFmtFlag == 1) ? 4 : 2;
+			    // Any flag value other than 1 falls back to DDMMYYYY_SLASH_FMT.
+			    final int iDateFmt = (CertListFrag.giDateFmtFlag == 1) ? DateTime.MMDDYYYY_SLASH_FMT : DateTime.DDMMYYYY_SLASH_FMT;
 			    
 				if (cursor.isNull(iOrgIdx))
 				{

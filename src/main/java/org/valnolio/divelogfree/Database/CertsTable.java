@@ -109,7 +109,7 @@ public class CertsTable
 	    for (int i = 0; i < num; i++) {
 	        if (i != 0)
 	            buf.append(delim);
-	        buf.append((String) list.get(i));
+	        buf.append(list.get(i));
 	    }
 	    return buf.toString();
 	}

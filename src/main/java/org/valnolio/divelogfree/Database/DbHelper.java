@@ -34,8 +34,8 @@ public class DbHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 
 		SettingsTable.onCreate(db);
-		// Runs after SettingsTable.onCreate because it fills the table just created; ctx is kept
-		// for this call.
+		// Runs after SettingsTable.onCreate because it fills the table just created. ctx is kept
+		// for initSettings, which needs it here and in onUpgrade.
 		SettingsTable.initSettings(db, ctx);
 		
 		EqptTable.onCreate(db);
@@ -97,7 +97,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				catch (SQLiteException e)
 				{
 
-			        Log.v("Dropping Equipment exception", e.getMessage());
+			        Log.v("Dropping Settings exception", e.getMessage());
 				}
 			    SettingsTable.onCreate(db);
 			    SettingsTable.initSettings(db, ctx);
@@ -309,8 +309,8 @@ public class DbHelper extends SQLiteOpenHelper {
 				}
 	        	oldVersion++;
 			}
-	        // Each table's onUpgrade gets 16 and decides for itself; Certificates and Equipment
-	        // rebuild at this version.
+	        // Each table's onUpgrade gets 16 and decides for itself; Settings, Logbook, Certificates
+	        // and Equipment rebuild at this version, and Sites is created if missing.
 	        if (oldVersion == 16)
 			{
 	        	SettingsTable.onUpgrade(db, oldVersion, newVersion);
@@ -362,7 +362,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	    for (int i = 0; i < num; i++) {
 	        if (i != 0)
 	            buf.append(delim);
-	        buf.append((String) list.get(i));
+	        buf.append(list.get(i));
 	    }
 	    return buf.toString();
 	}

@@ -38,8 +38,8 @@ public class EqptCursorAdapter extends SimpleCursorAdapter {
 	    TextView tvSerial = ((TextView) view.findViewById(R.id.EqptSerial)); 
 	    TextView tvDate = ((TextView) view.findViewById(R.id.EqptNextService)); 
 	    
-	    // A date format setting other than 1 (month first) shows date format 2.
-	    final int iDateFmt = (EqptListFrag.giDateFmt == 1) ? 4 : 2;
+	    // A date format setting other than 1 (month first) shows DDMMYYYY_SLASH_FMT.
+	    final int iDateFmt = (EqptListFrag.giDateFmt == 1) ? DateTime.MMDDYYYY_SLASH_FMT : DateTime.DDMMYYYY_SLASH_FMT;
 	    
 		if (cursor.isNull(iItemIdx))
 		{

@@ -29,7 +29,7 @@ public class HyperTable
 	{
 	    if (oldVersion < newVersion) 
 		{
-			Log.w(LogbookTable.class.getName(), "Upgrading database from version " + oldVersion + " to " + newVersion);
+			Log.w(HyperTable.class.getName(), "Upgrading database from version " + oldVersion + " to " + newVersion);
 		}
 	}
 

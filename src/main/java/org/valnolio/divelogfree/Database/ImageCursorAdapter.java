@@ -69,7 +69,7 @@ public class ImageCursorAdapter extends SimpleCursorAdapter
 				//make sure we know the format of the string
 				if (cursor.getString(iDateIdx).length() == 8)
 				{
-					tvDate.setText(DateTime.formatDate(cursor.getString(iDateIdx), 2));
+					tvDate.setText(DateTime.formatDate(cursor.getString(iDateIdx), DateTime.DDMMYYYY_SLASH_FMT));
 				}
 				else
 				{

@@ -31,10 +31,10 @@ public class LogCursorAdapter extends SimpleCursorAdapter {
 			int iDateFmt;
 			// date format codes understood by DateTime.formatDate
 			if (LogListFrag.giDateFmtFlag ==1){
-				iDateFmt=4;
+				iDateFmt=DateTime.MMDDYYYY_SLASH_FMT;
 			}
 			else {
-				iDateFmt=2;
+				iDateFmt=DateTime.DDMMYYYY_SLASH_FMT;
 			}
 			int iDiveNoIdx = c.getColumnIndex(LogbookTable.logDiveNo);
 			int iLocationIdx = c.getColumnIndex(LogbookTable.logLocation);

@@ -31,7 +31,7 @@ public class LogEqptTable {
 	public static void onUpgrade(SQLiteDatabase db, int oldVersion,
 		      int newVersion) {
 		    if (oldVersion < newVersion) {
-		      Log.w(LocationTable.class.getName(),
+		      Log.w(LogEqptTable.class.getName(),
 		          "Upgrading database from version " + oldVersion + " to "
 		              + newVersion);
 		    }

@@ -31,7 +31,7 @@ public class SiteTable {
 		public static void onUpgrade(SQLiteDatabase db, int oldVersion,
 			      int newVersion) {
 			    if (oldVersion < newVersion) {
-			      Log.w(LocationTable.class.getName(),
+			      Log.w(SiteTable.class.getName(),
 			          "Upgrading database from version " + oldVersion + " to "
 			              + newVersion);
 			      
